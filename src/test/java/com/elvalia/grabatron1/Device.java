@@ -240,7 +240,8 @@ public class Device
         if (top == null)
             return "none";
         if (top == GameApp.gameScreen && ScreenStack.currentDialog == null)
-            return "gameScreen " + constantName(GameLogic.class, "eState", GameScreen.game.gameState);
+            return "gameScreen " + constantName(GameLogic.class, "eState", GameScreen.game.gameState)
+                + (GameScreen.currentDialog != null ? " dialog " + fieldHolding(GameApp.gameScreen, GameScreen.currentDialog) : "");
         String name = staticFieldHolding(top, FrontEnd.class, GameScreen.class, GameApp.class);
         return name != null ? name : top.getClass().getSimpleName();
     }
@@ -250,6 +251,8 @@ public class Device
     {
         StringBuilder s = new StringBuilder("screen: " + screenName() + "\n");
         ScreenLayout top = topScreen();
+        if (top == GameApp.gameScreen && GameScreen.currentDialog != null)
+            controls(GameScreen.currentDialog, s);
         if (top != null)
             controls(top, s);
         // Screens shown inside FrontEnd's main layout share its back, credits and exit controls.
