@@ -80,12 +80,7 @@ public class GLQueryRenderer implements GLSurfaceView.Renderer
         this.width = width;
         this.height = height;
 
-        gl.glViewport(0, 0, width, height);
-        gl.glMatrixMode(GL10.GL_PROJECTION);
-        gl.glLoadIdentity();
-        gl.glOrthof(0f, width, height, 0f, -1f, 1f);
-        gl.glMatrixMode(GL10.GL_MODELVIEW);
-        gl.glLoadIdentity();
+        SimpleGLRenderer.setProjection(gl, width, height);
 
         // No canvas exists yet; the game reads these while it starts up
         fgolCanvas.displayWidth = width;

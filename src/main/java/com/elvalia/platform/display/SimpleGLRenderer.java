@@ -150,17 +150,21 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer
         }
     }
 
-    @Override
-    public void onSurfaceChanged(final GL10 gl, final int width, final int height)
+    /** One unit per pixel, origin top left, y down, as the canvas draws. */
+    static void setProjection(final GL10 gl, final int width, final int height)
     {
         gl.glViewport(0, 0, width, height);
-
-        // One unit per pixel, origin top left, y down, as the canvas draws
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         gl.glOrthof(0f, width, height, 0f, -1f, 1f);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
+    }
+
+    @Override
+    public void onSurfaceChanged(final GL10 gl, final int width, final int height)
+    {
+        setProjection(gl, width, height);
 
         fgolCanvas.instance.sizeChanged(width, height);
         glGraphics.instance.setClip(0, 0, width, height);
