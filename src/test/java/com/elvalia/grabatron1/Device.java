@@ -125,11 +125,7 @@ public class Device
         {
             run(() ->
             {
-                SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-                shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                    .setTimestamp(SystemClock.elapsedRealtimeNanos())
-                    .setValues(accel.clone()).build());
+                sense();
 
                 Object view = Host.instance.view != null ? Host.instance.view : activity.findViewById(R.id.queryview);
                 if (view != surfaceOf)
@@ -184,12 +180,36 @@ public class Device
         frames(2);
     }
 
-    /** The accelerometer's reading, in m/s^2 on the device's axes. */
+    /**
+     * The accelerometer's reading, in m/s^2 on the device's axes, held as a device would deliver it: the game takes
+     * a reading at most every 16 ms of real time and smooths them, so the new reading comes 20 times, 17 ms apart.
+     */
     public void tilt(float x, float y, float z)
     {
         accel[0] = x;
         accel[1] = y;
         accel[2] = z;
+        for (int i = 0; i < 20; i++)
+        {
+            run(this::sense);
+            try
+            {
+                Thread.sleep(17);
+            }
+            catch (InterruptedException e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private void sense()
+    {
+        SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+            .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+            .setTimestamp(SystemClock.elapsedRealtimeNanos())
+            .setValues(accel.clone()).build());
     }
 
     /** Runs device work, keeping what the game prints to the error stream (the stack traces it catches). */
