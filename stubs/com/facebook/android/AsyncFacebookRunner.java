@@ -6,10 +6,7 @@ package com.facebook.android;
 
 public class AsyncFacebookRunner
 {
-    private final Facebook fb;
-
     public AsyncFacebookRunner(Facebook fb)
     {
-        this.fb = fb;
     }
 }
