@@ -472,9 +472,6 @@ public class GameObj
     {
         int dt = GameApp.fp_deltatime;
 
-        fpLastPos[0] = fpPos[0];
-        fpLastPos[1] = fpPos[1];
-
         if (atRest)
         {
             if (fpForce[0] != 0 || fpForce[1] != 0 || !isSpeedInRange(cfpWakeSpeed))

@@ -475,7 +475,16 @@ public class World
      */
     public void updateObjectMovementAndCollision()
     {
+        // every object's start-of-frame position comes first: the player moves what its claw
+        // holds, which then skips its own movement, and its speed is taken from this position
         int n = vecObjectList.size();
+        for (int i = 0; i < n; i++)
+        {
+            GameObj obj = (GameObj)vecObjectList.elementAt(i);
+            obj.fpLastPos[0] = obj.fpPos[0];
+            obj.fpLastPos[1] = obj.fpPos[1];
+        }
+
         for (int i = 0; i < n; i++)
         {
             GameObj obj = (GameObj)vecObjectList.elementAt(i);
@@ -539,8 +548,17 @@ public class World
             }
         }
 
-        if (GameLogic.player != null && !GameLogic.player.deleted)
-            GameLogic.player.updateChainAndClawMovementAfterCollision();
+        ObjPlayer p = GameLogic.player;
+        if (p != null && !p.deleted)
+        {
+            // where a lost life comes back: the last place the ship flew clear of trouble
+            if (p.crashState == ObjPlayer.eCrashNone && !p.gotDeepCollision)
+            {
+                p.fpLastGoodPos[0] = p.fpPos[0];
+                p.fpLastGoodPos[1] = p.fpPos[1];
+            }
+            p.updateChainAndClawMovementAfterCollision();
+        }
     }
 
     /**

@@ -334,12 +334,14 @@ public class Device
             .append(c.greyed ? " greyed" : "").append(": ").append(label(c.controlImage)).append('\n');
     }
 
-    /** The name of a field of this object that holds the value. */
+    /** The name of a field of this object that holds the value (not the field that holds whichever dialog is up). */
     static String fieldHolding(Object owner, Object value)
     {
         for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
             for (Field f : c.getDeclaredFields())
             {
+                if (f.getName().equals("currentDialog"))
+                    continue;
                 try
                 {
                     f.setAccessible(true);
