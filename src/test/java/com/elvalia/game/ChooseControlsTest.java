@@ -28,10 +28,7 @@ public class ChooseControlsTest
     public void calibrateTiltPlayByTiltThenSwitchToTouch() throws Exception
     {
         Device device = new Device(null);
-        device.tap(400, 240);
-        device.frames(100);
-        device.tap(559, 325);
-        device.frames(400);
+        device.firstStartToMainMenu();
         device.tap(400, 240);
         device.frames(300);
         assertEquals("cellChooseControls", Device.screenName());

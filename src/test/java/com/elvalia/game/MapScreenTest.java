@@ -20,10 +20,7 @@ public class MapScreenTest
     public void unlockAnAreaWithCrystalsFromTheStoreThenEngageIt() throws Exception
     {
         Device device = new Device(null);
-        device.tap(400, 240);
-        device.frames(100);
-        device.tap(559, 325);
-        device.frames(400);
+        device.firstStartToMainMenu();
 
         // A first start plays before it shows the map: Play, Touch, then End game from the pause menu.
         device.tap(400, 240);

@@ -28,10 +28,7 @@ public class PlayTiltSaveMeTest
     public void tiltFireAMissileTakeAPowerUpThenSaveMeAndGameOver() throws Exception
     {
         device = new Device(null);
-        device.tap(400, 240);
-        device.frames(100);
-        device.tap(559, 325);
-        device.frames(400);
+        device.firstStartToMainMenu();
         // The ship has its missile and two of its ammunition (bought in Upgrades).
         ScreenUpgrades.weaponUnlocked[0] = true;
         ScreenUpgrades.incAmmo();

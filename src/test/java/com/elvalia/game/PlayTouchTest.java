@@ -34,10 +34,7 @@ public class PlayTouchTest
     public void flyGrabAbductThrowCompleteTheMissionAndEndTheGameFromThePauseMenu() throws Exception
     {
         device = new Device(null);
-        device.tap(400, 240);
-        device.frames(100);
-        device.tap(559, 325);
-        device.frames(400);
+        device.firstStartToMainMenu();
         device.tap(400, 240);
         device.frames(300);
         // The same dice each run: the people, animals and enemies about come the same way.

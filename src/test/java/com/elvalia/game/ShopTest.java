@@ -42,10 +42,7 @@ public class ShopTest
     public void crystalsAreBoughtEarnedAndSpent() throws Exception
     {
         device = new Device(null);
-        device.tap(400, 240);
-        device.frames(100);
-        device.tap(559, 325);
-        device.frames(400);
+        device.firstStartToMainMenu();
         assertEquals("menuMain", Device.screenName());
 
         tooFewCrystalsOfferTheStore();

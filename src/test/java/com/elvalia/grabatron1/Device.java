@@ -144,6 +144,15 @@ public class Device
         keepFiles();
     }
 
+    /** A first start: the title tapped away, No to the one-time Facebook prompt, the splash run out to the main menu. */
+    public void firstStartToMainMenu()
+    {
+        tap(400, 240);
+        frames(100);
+        tap(559, 325);
+        frames(400);
+    }
+
     public void tap(int x, int y)
     {
         touch(MotionEvent.ACTION_DOWN, x, y);
