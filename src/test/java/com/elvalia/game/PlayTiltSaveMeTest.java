@@ -84,12 +84,12 @@ public class PlayTiltSaveMeTest
         GameObj shield = null;
         for (int x = 2040; shield == null && x >= 1960; x -= 40)
         {
-            flyTo(x << 16, 100 << 16);
+            PlayTouchTest.flyTo(device, x << 16, 100 << 16);
             for (Object o : GameScreen.world.vecObjectList)
                 if (o instanceof ObjPowerUp && ((GameObj) o).subType == ObjPowerUp.eTypeShield)
                     shield = (GameObj) o;
         }
-        flyTo(shield.fpPos[0], shield.fpPos[1] - (14 << 16));
+        PlayTouchTest.flyTo(device, shield.fpPos[0], shield.fpPos[1] - (14 << 16));
         device.tap(400, 240);
         device.frames(100);
         assertTrue(shield.deleted);
@@ -147,33 +147,10 @@ public class PlayTiltSaveMeTest
         int[] xs = { 1860, 1780, 1900 };
         for (int k = 0; k < 12 && GameScreen.game.gameState != GameLogic.eStateDying; k++)
         {
-            flyTo(xs[k % xs.length] << 16, 100 << 16);
+            PlayTouchTest.flyTo(device, xs[k % xs.length] << 16, 100 << 16);
             for (int i = 0; i < 500 && GameScreen.game.gameState != GameLogic.eStateDying; i++)
                 device.frames(1);
         }
         assertEquals(GameLogic.eStateDying, GameScreen.game.gameState);
-    }
-
-    /** Drags the touch stick toward the point, further the further away it is, and lets go there. */
-    private void flyTo(int fpX, int fpY)
-    {
-        ObjPlayer ship = GameLogic.player;
-        device.touch(MotionEvent.ACTION_DOWN, 400, 300);
-        device.frames(2);
-        for (int i = 0; i < 1000 && GameScreen.game.gameState == GameLogic.eStateGameplay; i++)
-        {
-            int ex = (fpX - ship.fpPos[0]) >> 12;
-            int ey = (fpY - ship.fpPos[1]) >> 12;
-            if (Math.abs(ex) < 8 && Math.abs(ey) < 8)
-                break;
-            int dx = Math.max(-40, Math.min(40, ex / 4));
-            int dy = Math.max(-40, Math.min(40, ey / 4));
-            device.touch(MotionEvent.ACTION_MOVE, 400 + (dx != 0 ? dx : ex < 0 ? -1 : 1), 300 + dy);
-            device.frames(2);
-        }
-        device.touch(MotionEvent.ACTION_UP, 400, 300);
-        // the ship comes to rest: only then does a tap work the claw
-        for (int i = 0; i < 200 && (Math.abs(ship.fpVel[0]) >= 16 || Math.abs(ship.fpVel[1]) >= 16); i++)
-            device.frames(1);
     }
 }

@@ -80,7 +80,7 @@ public class PlayTouchTest
 
         // Throwing: something grabbed that is no abduction target is carried up and let go with a tap; it falls.
         target = grab(false);
-        flyTo(ship.fpPos[0], ship.fpPos[1] - (20 << 16));
+        flyTo(device, ship.fpPos[0], ship.fpPos[1] - (20 << 16));
         int carriedY = target.fpPos[1];
         device.tap(400, 240);
         device.frames(100);
@@ -166,8 +166,8 @@ public class PlayTouchTest
             tried.append(obj == null ? " none/ship@" + (ship.fpPos[0] >> 16) + "," + (ship.fpPos[1] >> 16) + "c" + ship.chainState + "h" + (ship.fpHealth >> 16) : " " + obj.getClass().getSimpleName() + obj.subType + "@" + (obj.fpPos[0] >> 16) + "," + (obj.fpPos[1] >> 16) + "/ship@" + (ship.fpPos[0] >> 16) + "," + (ship.fpPos[1] >> 16));
             if (obj == null)
             {
-                flyTo(ship.fpPos[0], 88 << 16);
-                flyTo(ship.fpPos[0] + (60 << 16), 88 << 16);
+                flyTo(device, ship.fpPos[0], 88 << 16);
+                flyTo(device, ship.fpPos[0] + (60 << 16), 88 << 16);
                 continue;
             }
             hoverOver(obj);
@@ -219,25 +219,25 @@ public class PlayTouchTest
         // over the rooftops first, then down to it
         if (Math.abs(obj.fpPos[0] - ship.fpPos[0]) > (4 << 16))
         {
-            flyTo(ship.fpPos[0], 88 << 16);
-            flyTo(obj.fpPos[0], 88 << 16);
+            flyTo(device, ship.fpPos[0], 88 << 16);
+            flyTo(device, obj.fpPos[0], 88 << 16);
         }
         for (int tries = 0; tries < 3; tries++)
         {
-            flyTo(obj.fpPos[0], obj.fpPos[1] - (14 << 16));
+            flyTo(device, obj.fpPos[0], obj.fpPos[1] - (14 << 16));
             device.frames(20);
             if (Math.abs(obj.fpPos[0] - ship.fpPos[0]) < (1 << 16) && Math.abs(ship.fpVel[0]) < (1 << 14))
                 return;
         }
     }
 
-    /** Drags the stick toward the point, further the further away it is, and lets go there. */
-    private void flyTo(int fpX, int fpY)
+    /** Drags the stick toward the point, further the further away it is, and lets go there (or when the ship dies). */
+    static void flyTo(Device device, int fpX, int fpY)
     {
         ObjPlayer ship = GameLogic.player;
         device.touch(MotionEvent.ACTION_DOWN, 400, 300);
         device.frames(2);
-        for (int i = 0; i < 1000; i++)
+        for (int i = 0; i < 1000 && GameScreen.game.gameState == GameLogic.eStateGameplay; i++)
         {
             int ex = (fpX - ship.fpPos[0]) >> 12;
             int ey = (fpY - ship.fpPos[1]) >> 12;
