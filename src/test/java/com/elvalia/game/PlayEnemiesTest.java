@@ -29,13 +29,7 @@ public class PlayEnemiesTest
     public void dropATankOnSoldiersInAKillStreakThenRescueAnAlien() throws Exception
     {
         device = new Device(null);
-        device.firstStartToMainMenu();
-        device.tap(400, 240);
-        device.frames(300);
-        GameLogic.random.setSeed(1);
-        device.tap(600, 240);
-        device.frames(300);
-        assertEquals("gameScreen eStateGameplay", Device.screenName());
+        PlayTouchTest.startTouchGame(device);
         GameLogic game = GameScreen.game;
         ObjPlayer ship = GameLogic.player;
 

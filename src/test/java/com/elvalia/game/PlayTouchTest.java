@@ -34,14 +34,7 @@ public class PlayTouchTest
     public void flyGrabAbductThrowCompleteTheMissionAndEndTheGameFromThePauseMenu() throws Exception
     {
         device = new Device(null);
-        device.firstStartToMainMenu();
-        device.tap(400, 240);
-        device.frames(300);
-        // The same dice each run: the people, animals and enemies about come the same way.
-        GameLogic.random.setSeed(1);
-        device.tap(600, 240);
-        device.frames(300);
-        assertEquals("gameScreen eStateGameplay", Device.screenName());
+        startTouchGame(device);
         GameLogic game = GameScreen.game;
         ObjPlayer ship = GameLogic.player;
 
@@ -229,6 +222,18 @@ public class PlayTouchTest
             if (Math.abs(obj.fpPos[0] - ship.fpPos[0]) < (1 << 16) && Math.abs(ship.fpVel[0]) < (1 << 14))
                 return;
         }
+    }
+
+    /** A first start's first game, Play then Touch, with the same dice each run: the people, animals and enemies come the same way. */
+    static void startTouchGame(Device device)
+    {
+        device.firstStartToMainMenu();
+        device.tap(400, 240);
+        device.frames(300);
+        GameLogic.random.setSeed(1);
+        device.tap(600, 240);
+        device.frames(300);
+        assertEquals("gameScreen eStateGameplay", Device.screenName());
     }
 
     /** Drags the stick toward the point, further the further away it is, and lets go there (or when the ship dies). */
