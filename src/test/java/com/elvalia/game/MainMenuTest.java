@@ -155,7 +155,7 @@ public class MainMenuTest
     private void playOnAFirstGameLoadsThenAsksForControls()
     {
         device.tap(400, 240);
-        device.frames(30);
+        device.frames(15);
         assertEquals("textGameLoading", Device.screenName());
         device.frames(60);
         assertEquals("cellChooseControls", Device.screenName());

@@ -99,7 +99,9 @@ public class PlayTouchTest
         assertEquals(Mission.eStatusSucceeded, status[mission.mEnum]);
         device.step("resume");
 
-        // Pause: coming back opens the pause menu; Resume closes it; Back and Menu open it.
+        // Pause: coming back opens the pause menu; Resume closes it; Back and Menu open it. (The enemies about have
+        // worn the ship down: a shield, as a power-up taken on the way gives, keeps it flying meanwhile.)
+        ship.awardShieldPowerUp(30 << 16, false);
         String paused = "gameScreen eStateGameplay dialog menuPause";
         assertEquals(paused, Device.screenName());
         device.tap(400, 158);

@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.GL10StandIn;
 
@@ -56,6 +58,9 @@ public class Device
 {
     /** A landscape 800x480 screen. */
     public static final String QUALIFIERS = "w800dp-h480dp-land-mdpi";
+
+    /** The time of one frame: the game reads the device's clock (Robolectric's), which each frame moves on by this. */
+    private static final Duration FRAME = Duration.ofMillis(17);
 
     public final ActivityController<Grabatron> controller;
     public final Grabatron activity;
@@ -79,8 +84,27 @@ public class Device
                 Files.copy(f.toPath(), new File(files, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
 
-        // The device's media decoder: each sound file plays for 100 ms.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // The device's media decoder: each sound file plays for 100 ms and a looping one starts over. (Robolectric's
+        // own start-over schedules the next end twice, so that the ends would double at each loop as the clock runs.)
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+        {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100, 0);
+            info.events.clear();
+            info.scheduleEventAtOffset(100, (player, shadow) ->
+            {
+                shadow.doStop();
+                if (player.isLooping())
+                {
+                    shadow.setCurrentPosition(0);
+                    shadow.doStart();
+                }
+                else
+                {
+                    shadow.invokeCompletionListener();
+                }
+            });
+            return info;
+        });
 
         controller = Robolectric.buildActivity(Grabatron.class);
         activity = controller.get();
@@ -123,6 +147,7 @@ public class Device
     {
         for (int k = 0; k < n; k++)
         {
+            ShadowSystemClock.advanceBy(FRAME);
             run(() ->
             {
                 sense();
@@ -191,7 +216,7 @@ public class Device
 
     /**
      * The accelerometer's reading, in m/s^2 on the device's axes, held as a device would deliver it: the game takes
-     * a reading at most every 16 ms of real time and smooths them, so the new reading comes 20 times, 17 ms apart.
+     * a reading at most every 16 ms of the device's clock and smooths them, so the new reading comes 20 times, 17 ms apart.
      */
     public void tilt(float x, float y, float z)
     {
@@ -201,14 +226,7 @@ public class Device
         for (int i = 0; i < 20; i++)
         {
             run(this::sense);
-            try
-            {
-                Thread.sleep(17);
-            }
-            catch (InterruptedException e)
-            {
-                throw new RuntimeException(e);
-            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(17));
         }
     }
 

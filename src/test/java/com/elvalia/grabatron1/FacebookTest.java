@@ -99,6 +99,8 @@ public class FacebookTest
         device.tap(600, 240);
         device.frames(100);
         ObjPlayer player = GameLogic.player;
+        for (int i = 0; i < 1000 && player.fpPowerUpTime > 0; i++)
+            device.frames(1);       // the shield that a game starts with runs out
         player.awardPointsAndSpawnEnergyBall(500, 0, player.fpPos, false, false, false);
         player.inflictDamage(1000 << 16);
         device.frames(800);
