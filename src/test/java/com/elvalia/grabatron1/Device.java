@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import standin.GL10StandIn;
 
 /**
@@ -66,7 +68,7 @@ public class Device
     public final Grabatron activity;
     public final StringBuilder errors = new StringBuilder();
 
-    private final GL10StandIn gl = new GL10StandIn();
+    private final GL10 gl = GL10StandIn.create();
     private final File keep;
     private final File files;
     private final float[] accel = { 0f, 0f, SensorManager.GRAVITY_EARTH };
