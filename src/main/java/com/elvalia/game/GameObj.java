@@ -148,7 +148,6 @@ public class GameObj
     public int fpCollDamage;
     public int fpDamageInflictScaleModifier;
     public GameObj lastCollidedObj;
-    public int lastCollidedObjClass;
 
     // extents, all x, y, width, height in world metres
     public int[] fpSpriteExtents = new int[4];
@@ -234,7 +233,6 @@ public class GameObj
         fpCollDamage = 0;
         fpDamageInflictScaleModifier = 0x00010000;
         lastCollidedObj = null;
-        lastCollidedObjClass = -1;
         if (collBody != null)
             collBody.reset();
 
@@ -1235,7 +1233,6 @@ public class GameObj
     public void storeLastCollidedObjDetails(GameObj obj)
     {
         lastCollidedObj = obj;
-        lastCollidedObjClass = (obj != null) ? obj.objClass : -1;
     }
 
     //////////////////////////////////////////////////

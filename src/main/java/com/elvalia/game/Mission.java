@@ -23,14 +23,6 @@ public class Mission
     public static final int eStatusFailed       = 5;
 
     /**
-     * Detect type bits: 1 a live object of interest lists the mission, 2 grabbing the claw object
-     * starts it, 4 entering its region starts it.
-     */
-    public static final int eDetectByObject     = 1;
-    public static final int eDetectByClaw       = 2;
-    public static final int eDetectByRegion     = 4;
-
-    /**
      * A finished mission waits this long (16.16 seconds of spawner time) before checkForRestart
      * makes it idle again.
      */

@@ -24,11 +24,7 @@ class SpawnerManager
     // spawn table columns
     public static final int eSpawnClass         = 0;
     public static final int eSpawnSubType       = 1;
-    public static final int eSpawnNumMin        = 2;
-    public static final int eSpawnNumMax        = 3;
-    public static final int eSpawnRadius        = 4;
     public static final int eSpawnRespawnID     = 5;
-    public static final int eSpawnCrystalType   = 6;
 
     public static final int cNumSpawnIDs        = 236;
 

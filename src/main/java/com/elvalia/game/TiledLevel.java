@@ -60,10 +60,8 @@ public class TiledLevel
     public static final int cfpTileSize = cTilePixels * cfpMetresPerScreenPixelX;
 
     /**
-     * Materials the floors report: metal, rock and earth.
+     * Materials the floors report: 6 metal, 7 rock and this one, earth.
      */
-    public static final int eMaterialMetal = 6;
-    public static final int eMaterialRock = 7;
     public static final int eMaterialEarth = 8;
 
     /**
@@ -142,7 +140,6 @@ public class TiledLevel
     private static CollPrimitive mapPrim = new CollPrimitive();
     private static CollPrimitive mapPrim2 = new CollPrimitive();
     private static int[] tempPos = new int[2];
-    private static int[] tempPos2 = new int[2];
     private static int[] tempPos3 = new int[2];
     private static int[] tempV0 = new int[2];
     private static int[] tempV1 = new int[2];
