@@ -7,16 +7,16 @@ package com.elvalia.game;
  */
 public class CollContactPair
 {
-    public GameObj[] objs = new GameObj[2];
-    public int[] fpNormal = new int[2];
-    public int fpContactDepth;
+	public GameObj[] objs = new GameObj[2];
+	public int[] fpNormal = new int[2];
+	public int fpContactDepth;
 
-    public void set(GameObj obj0, GameObj obj1, int[] normal, int fpDepth)
-    {
-        objs[0] = obj0;
-        objs[1] = obj1;
-        fpNormal[0] = normal[0];
-        fpNormal[1] = normal[1];
-        fpContactDepth = fpDepth;
-    }
+	public void set(GameObj obj0, GameObj obj1, int[] normal, int fpDepth)
+	{
+		objs[0] = obj0;
+		objs[1] = obj1;
+		fpNormal[0] = normal[0];
+		fpNormal[1] = normal[1];
+		fpContactDepth = fpDepth;
+	}
 }
