@@ -110,11 +110,13 @@ public class Mission
     }
 
     /**
-     * Per-game reset: every mission starts a new game idle with no progress and no spawners.
+     * Per-game reset: every mission starts a new game with no progress and no spawners, and idle,
+     * but for a succeeded one that may not be repeated (mReset false), which stays succeeded.
      */
     public void reset()
     {
-        status = eStatusIdle;
+        if (status != eStatusSucceeded || mReset)
+            status = eStatusIdle;
         fpGoalTimer = 0;
         goalNumberCounter = 0;
         totalNumGoals = 0;

@@ -13,6 +13,7 @@ import com.elvalia.grabatron1.Device;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A game played with the touch stick: flying, the claw (abducting, throwing), the mission the abduction starts and
- * its reward, then the pause menu and End Game.
+ * its reward, then the pause menu and End Game; a mission that may not be repeated is not offered again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.QUALIFIERS)
@@ -89,6 +90,9 @@ public class PlayTouchTest
         assertTrue(!GameApp.gameScreen.controlList.contains(GameScreen.cellMissionInfo));
         device.frames(1);
         assertTrue(count(ObjCrystal.class) >= mission.mSuccessCrystalNum);
+        // (and a mission that may not be repeated: the army outpost's)
+        Mission once = MissionManager.get().getMissionByEnum(MissionManager.eDestroyArmyOutpost);
+        assertTrue(!once.mReset && MissionManager.get().grantMission(once.mEnum));
         device.step("pause");
         DataInputStream saved = new DataInputStream(new FileInputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "missions.bin")));
         int numMissions = saved.readInt();
@@ -97,6 +101,7 @@ public class PlayTouchTest
             status[i] = saved.readInt();
         saved.close();
         assertEquals(Mission.eStatusSucceeded, status[mission.mEnum]);
+        assertEquals(Mission.eStatusSucceeded, status[once.mEnum]);
         device.step("resume");
 
         // Pause: coming back opens the pause menu; Resume closes it; Back and Menu open it. (The enemies about have
@@ -144,6 +149,26 @@ public class PlayTouchTest
         device.frames(100);
         assertEquals("menuMain", Device.screenName());
         assertEquals(GameLogic.eStateNone, game.gameState);
+
+        // The once-only mission stays succeeded: the app loaded again from missions.bin (its missions idle until
+        // then, as at a start) and a new game begun (Play, the map's Engage, Touch), it is not offered at the army
+        // outpost where it was. A shield keeps the ship up on its way there.
+        MissionManager.get().initAchState();
+        GameApp.autoLoad();
+        device.tap(400, 240);
+        device.frames(100);
+        device.tap(400, 460);
+        device.frames(300);
+        device.tap(600, 240);
+        device.frames(300);
+        assertEquals("gameScreen eStateGameplay", Device.screenName());
+        assertEquals(Mission.eStatusSucceeded, once.status);
+        GameLogic.player.awardShieldPowerUp(30 << 16, false);
+        flyTo(device, 1700 << 16, 88 << 16);
+        flyTo(device, 1700 << 16, 115 << 16);
+        device.frames(100);
+        assertEquals(10, MissionManager.get().currentPlace);
+        assertTrue(!Arrays.asList(MissionManager.get().missionsAvailable).contains(once));
         assertEquals("", device.errors.toString());
     }
 
