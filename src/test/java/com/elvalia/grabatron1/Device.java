@@ -1,6 +1,7 @@
 package com.elvalia.grabatron1;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -10,20 +11,25 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.elvalia.game.DoubleMenuImage;
 import com.elvalia.game.FrontEnd;
 import com.elvalia.game.GameApp;
 import com.elvalia.game.GameLogic;
 import com.elvalia.game.GameScreen;
+import com.elvalia.game.ObjPlayer;
 import com.elvalia.lib.gfx.ImageSequence;
 import com.elvalia.lib.gui.control.GuiContainer;
 import com.elvalia.lib.gui.control.GuiControl;
 import com.elvalia.lib.gui.image.IconImage;
 import com.elvalia.lib.gui.image.TextImage;
+import com.elvalia.lib.gui.image.TextLayoutImage;
 import com.elvalia.lib.gui.layout.CellLayout;
 import com.elvalia.lib.gui.layout.ScreenLayout;
 import com.elvalia.lib.gui.layout.ScreenStack;
+import com.elvalia.lib.gui.layout.TextLayout;
 import com.elvalia.platform.display.GLGameView;
 import com.elvalia.platform.display.GLQueryView;
+import com.elvalia.platform.graphics.fgolGraphics;
 import com.elvalia.platform.system.Host;
 
 import java.io.ByteArrayOutputStream;
@@ -35,17 +41,25 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -54,7 +68,8 @@ import standin.GL10StandIn;
 /**
  * Does the device's part for the game under Robolectric, and no more: the GL thread (it drives the query view's and
  * then the game view's renderer with the GL10 stand-in), the accelerometer, touches, keys, leaving and coming back.
- * The app's files folder is copied from and back to a kept folder, so that a later start sees what was saved.
+ * The app's files folder and its shared preferences are copied from and back to a kept folder, so that a later start
+ * sees what was saved.
  */
 public class Device
 {
@@ -71,6 +86,7 @@ public class Device
     private final GL10 gl = GL10StandIn.create();
     private final File keep;
     private final File files;
+    private final File prefs;
     private final float[] accel = { 0f, 0f, SensorManager.GRAVITY_EARTH };
     private GLSurfaceView.Renderer renderer;
     private Object surfaceOf;
@@ -79,11 +95,12 @@ public class Device
     {
         this.keep = keep;
         files = RuntimeEnvironment.getApplication().getFilesDir();
+        prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
 
-        if (keep != null && keep.isDirectory())
+        if (keep != null)
         {
-            for (File f : keep.listFiles())
-                Files.copy(f.toPath(), new File(files, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            copyFiles(keep, files);
+            copyFiles(new File(keep, "shared_prefs"), prefs);
         }
 
         // The device's media decoder: each sound file plays for 100 ms and a looping one starts over. (Robolectric's
@@ -164,6 +181,7 @@ public class Device
                     renderer.onSurfaceCreated(gl, null);
                     renderer.onSurfaceChanged(gl, dm.widthPixels, dm.heightPixels);
                 }
+                painted.clear();
                 renderer.onDrawFrame(gl);
                 ShadowLooper.idleMainLooper();
             });
@@ -258,20 +276,31 @@ public class Device
         }
     }
 
+    /** The app's files, and its shared preferences in the folder shared_prefs, copied to the kept folder. */
     private void keepFiles()
     {
         if (keep == null)
             return;
-        keep.mkdirs();
-        for (File f : files.listFiles())
+        try
         {
-            try
+            copyFiles(files, keep);
+            copyFiles(prefs, new File(keep, "shared_prefs"));
+        }
+        catch (IOException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void copyFiles(File from, File to) throws IOException
+    {
+        File[] fs = from.listFiles();
+        for (File f : fs != null ? fs : new File[0])
+        {
+            if (f.isFile())
             {
-                Files.copy(f.toPath(), new File(keep, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-            catch (IOException e)
-            {
-                throw new RuntimeException(e);
+                to.mkdirs();
+                Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
     }
@@ -292,12 +321,18 @@ public class Device
             return "gameScreen " + constantName(GameLogic.class, "eState", GameScreen.game.gameState)
                 + (GameScreen.currentDialog != null ? " dialog " + fieldHolding(GameApp.gameScreen, GameScreen.currentDialog) : "");
         String name = staticFieldHolding(top, FrontEnd.class, GameScreen.class, GameApp.class);
+        if (name == null && top == ScreenStack.currentDialog && ScreenStack.currentContainer != null)
+            name = fieldHolding(ScreenStack.currentContainer, top);
         return name != null ? name : top.getClass().getSimpleName();
     }
 
-    /** The screen on top, its controls with their rectangles and words or images, and what the frames caught. */
+    /**
+     * The screen on top, its controls with their rectangles and words or images, the words that the last frame painted
+     * besides, in a game the ship's line, and what the frames caught.
+     */
     public String describe()
     {
+        labelled.clear();
         StringBuilder s = new StringBuilder("screen: " + screenName() + "\n");
         ScreenLayout top = topScreen();
         if (top == GameApp.gameScreen && GameScreen.currentDialog != null)
@@ -314,12 +349,41 @@ public class Device
                         control((GuiControl) c, s);
             controls(main, s);
         }
-        if (errors.length() > 0)
+        texts(s);
+        if (ScreenStack.currentContainer == GameApp.gameScreen)
         {
-            s.append("exception caught:\n").append(errors);
-            errors.setLength(0);
+            ObjPlayer ship = GameLogic.player;
+            s.append("  ship at ").append(ship.fpPos[0] >> 16).append(',').append(ship.fpPos[1] >> 16)
+                .append(", health ").append(ship.fpHealth >> 16).append(" of ").append(ship.fpMaxHealth >> 16)
+                .append(", lives ").append(GameScreen.game.numLives).append(", claw holds ")
+                .append(ship.grabbedObj != null ? ship.grabbedObj.getClass().getSimpleName() : "nothing").append('\n');
         }
-        return s.toString();
+        return s.append(caught()).toString();
+    }
+
+    /** What the frames caught since this was last asked, as the output prints it. */
+    public String caught()
+    {
+        String caught = errors.length() > 0 ? "exception caught:\n" + errors : "";
+        errors.setLength(0);
+        return caught;
+    }
+
+    /**
+     * The words that the last frame painted and no control shows, named by their field: a text layout's on one line,
+     * with its images.
+     */
+    private static void texts(StringBuilder s)
+    {
+        Set<GuiContainer> lines = new LinkedHashSet<>();
+        for (TextImage t : painted)
+            if (!labelled.contains(t))
+                lines.add(t.parentLayout instanceof TextLayout ? t.parentLayout : t);
+        for (GuiContainer line : lines)
+        {
+            String name = nameOf(line, line.parentLayout);
+            s.append("  text ").append(name != null ? name + " " : "").append(label(line, line.parentLayout)).append('\n');
+        }
     }
 
     private static void controls(ScreenLayout layout, StringBuilder s)
@@ -340,11 +404,16 @@ public class Device
 
     static Object staticField(Class<?> c, String name)
     {
+        return field(c, null, name);
+    }
+
+    private static Object field(Class<?> c, Object owner, String name)
+    {
         try
         {
             Field f = c.getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(null);
+            return f.get(owner);
         }
         catch (ReflectiveOperationException e)
         {
@@ -354,13 +423,13 @@ public class Device
 
     private static void control(GuiControl c, StringBuilder s)
     {
-        String name = staticFieldHolding(c, FrontEnd.class, GameScreen.class, ScreenStack.class);
-        if (name == null && c.parentLayout != null)
-            name = fieldHolding(c.parentLayout, c);
+        String name = staticFieldHolding(c, ScreenStack.class);
+        if (name == null)
+            name = nameOf(c, c.parentLayout);
         s.append("  control ").append(name != null ? name : "-")
             .append(" at ").append(c.getAbsoluteX()).append(',').append(c.getAbsoluteY())
             .append(" size ").append(c.clipRect.w).append('x').append(c.clipRect.h)
-            .append(c.greyed ? " greyed" : "").append(": ").append(label(c.controlImage)).append('\n');
+            .append(c.greyed ? " greyed" : "").append(": ").append(label(c.controlImage, c.parentLayout)).append('\n');
     }
 
     /** The name of a field of this object that holds the value (not the field that holds whichever dialog is up). */
@@ -385,20 +454,87 @@ public class Device
         return null;
     }
 
-    private static String label(GuiContainer image)
+    /** A control's image: its words, or its image sequence named by the field that holds it, both of a double image. */
+    private static String label(GuiContainer image, GuiContainer layout)
     {
         if (image == null)
             return "";
         if (image instanceof TextImage)
-            return '"' + ((TextImage) image).text + '"';
-        String words = image.overlay != null ? " " + label(image.overlay) : "";
+        {
+            labelled.add(image);
+            return quoted(((TextImage) image).text);
+        }
+        if (image instanceof TextLayoutImage || image instanceof TextLayout)
+        {
+            TextLayout text = image instanceof TextLayout ? (TextLayout) image : ((TextLayoutImage) image).textLayout;
+            StringBuilder shown = new StringBuilder();
+            StringBuilder words = new StringBuilder();
+            for (Object item : text.controlList)
+            {
+                if (item instanceof TextImage)
+                {
+                    labelled.add((TextImage) item);
+                    words.append(((TextImage) item).text);
+                    continue;
+                }
+                shown.append(quoted(words)).append(' ').append(label((GuiContainer) item, layout)).append(' ');
+                words.setLength(0);
+            }
+            return shown.append(quoted(words)).toString().replaceAll(" +", " ").trim();
+        }
+        String words = image.overlay != null ? " " + label(image.overlay, layout) : "";
         if (image instanceof IconImage)
         {
             ImageSequence seq = ((IconImage) image).imgSeq;
-            String name = staticFieldHolding(seq, FrontEnd.class, GameScreen.class);
-            return "image " + (name != null ? name : "?") + "#" + ((IconImage) image).image + words;
+            String name = nameOf(seq, layout);
+            String second = image instanceof DoubleMenuImage
+                ? " and " + label((GuiContainer) field(DoubleMenuImage.class, image, "menuImg2"), layout) : "";
+            return "image " + (name != null ? name : "?") + "#" + ((IconImage) image).image + second + words;
         }
         return image.getClass().getSimpleName() + words;
+    }
+
+    private static String quoted(CharSequence words)
+    {
+        String line = words.toString().replace('\n', ' ').replaceAll(" +", " ").trim();
+        return line.isEmpty() ? "" : '"' + line + '"';
+    }
+
+    /** The field that holds the value: FrontEnd's or GameScreen's, else one of a layout that holds it or of a screen up. */
+    private static String nameOf(Object value, GuiContainer layout)
+    {
+        String name = staticFieldHolding(value, FrontEnd.class, GameScreen.class);
+        for (GuiContainer c = layout; name == null && c != null; c = c.parentLayout)
+            name = fieldHolding(c, value);
+        for (Object screen : new Object[] { ScreenStack.currentContainer, ScreenStack.currentDialog, GameScreen.currentDialog })
+            name = name == null && screen != null ? fieldHolding(screen, value) : name;
+        return name;
+    }
+
+    /** The texts that the last frame painted, in order; Start has Robolectric shadow TextImage with PaintedText. */
+    private static final Set<TextImage> painted = new LinkedHashSet<>();
+    private static final Set<GuiContainer> labelled = new HashSet<>();
+
+    @Implements(TextImage.class)
+    public static class PaintedText
+    {
+        @RealObject
+        private TextImage text;
+
+        @Implementation
+        protected void paint(fgolGraphics g)
+        {
+            if (text.visible && !text.text.trim().isEmpty())
+                painted.add(text);
+            reflector(Paint.class, text).paint(g);
+        }
+
+        @ForType(TextImage.class)
+        interface Paint
+        {
+            @Direct
+            void paint(fgolGraphics g);
+        }
     }
 
     private static final Map<Class<?>, Field[]> fieldCache = new IdentityHashMap<>();

@@ -25,12 +25,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: launches Grabatron under Robolectric and replays the steps of a file, one a line (see README), printing
- * after each step the screen on top, its controls and what the frame caught. Run by the README's start command only.
- * When the game starts its Facebook activity, that activity comes in front of the game (which pauses) until it
- * finishes: taps and the back key go to it meanwhile. Links that the game opens are printed.
+ * after each step the screen on top, its controls, the words on it, in a game the ship's line, and what the frame
+ * caught. Run by the README's start command only. When the game starts its Facebook activity, that activity comes in
+ * front of the game (which pauses) until it finishes: taps and the back key go to it meanwhile. Links that the game
+ * opens are printed. When the game's activity finishes (Exit), the app ends and no later step is taken.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Device.QUALIFIERS)
+@Config(qualifiers = Device.QUALIFIERS, shadows = Device.PaintedText.class)
 public class Start
 {
     private Device device;
@@ -51,6 +52,13 @@ public class Start
             if (!(front != null ? stepInFront(line.trim().split("\\s+")) : device.step(line)))
                 System.out.println("unknown step");
             followActivities();
+            if (device.activity.isFinishing())
+            {
+                // Exit: the device pauses and stops the game's activity, which keeps its files, and the app ends.
+                device.step("pause");
+                System.out.print("app ended\n" + device.caught());
+                return;
+            }
             System.out.print(front != null ? describeFront() : device.describe());
         }
     }
