@@ -75,7 +75,8 @@ public class AbducteeManager {
 
     public void startAnims() {
         for (int i = 0; i < totalAbducted; ++i) {
-            abductees[i].StartAnim(6);
+            if (abductees[i] != null)
+                abductees[i].StartAnim(6);
         }
     }
 
@@ -85,7 +86,7 @@ public class AbducteeManager {
             if (abductees[i] != null)
                 abductees[i].animSprite.animate(GameApp.fp_deltatime);
 
-            if (abductees[i].isActive) {
+            if (abductees[i] != null && abductees[i].isActive) {
                 abductees[i].Update();
                 if (abductees[i].posX > BaseScreen.displayWidth) {
                     abductees[i].isActive = false;
@@ -96,7 +97,7 @@ public class AbducteeManager {
 
     public void paint(fgolGraphics g) {
         for (int i = 0; i < totalAbducted; ++i) {
-            if (abductees[i].isActive) {
+            if (abductees[i] != null && abductees[i].isActive) {
                 abductees[i].animSprite.paint(g, abductees[i].posX, abductees[i].posY);
             }
 
@@ -108,7 +109,8 @@ public class AbducteeManager {
      */
     public void releaseAbductee(int angle) {
         if (currentReleasedAbductee < totalAbducted) {
-            abductees[currentReleasedAbductee].isActive = true;
+            if (abductees[currentReleasedAbductee] != null)
+                abductees[currentReleasedAbductee].isActive = true;
             ++currentReleasedAbductee;
         }
     }
