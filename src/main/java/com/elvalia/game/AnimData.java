@@ -1266,7 +1266,7 @@ public static int[][] animID=
 				eAnimIdle, //"tree-debris"				
 			},// eAnimSetDebrisTree 27
 			{	
-				eAnimIdle,
+
 			},//  REMOVEeAnimSetEnergyBall 28
 			{
 				eAnimIdle, //"saucer-debris"				
