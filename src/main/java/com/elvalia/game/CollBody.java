@@ -94,10 +94,12 @@ public class CollBody
 		TiledLevel tl = GameScreen.tiledLevel;
 		if (!tl.collTestAABB(req, primRough.pmin[0], primRough.pmin[1], primRough.pmax[0], primRough.pmax[1], true, true))
 			return false;
-		// For a single box primitive and a request wanting no contact data (low 8 flag bits
-		// clear), the rough-box hit stands as the result.
+		// For a single box primitive that matches the rough box and a request wanting no contact
+		// data (low 8 flag bits clear), the rough-box hit stands as the result.
 		if ((numPrims == 1) && (primInstance[0].primType == 0) &&
-			(req.reqFlags & 0xff) == 0)
+			(req.reqFlags & 0xff) == 0 &&
+			primInstance[0].pmin[0] == primRough.pmin[0] && primInstance[0].pmin[1] == primRough.pmin[1] &&
+			primInstance[0].pmax[0] == primRough.pmax[0] && primInstance[0].pmax[1] == primRough.pmax[1])
 		{
 			req.hit = true;
 			return true;
