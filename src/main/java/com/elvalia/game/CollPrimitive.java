@@ -503,7 +503,7 @@ public class CollPrimitive
 				}
 				
 				//Increase the bounds to enclose the rotated box
-				ang = (source.ang + transRot) & 0xFFFFFF;
+				ang = ((transFlip ? -source.ang : source.ang) + transRot) & 0xFFFFFF;
 				int w = 0;
 				int h = 0;
 				// ang wraps into 0..0xFFFFFF. At 0 the bounds are just the half extents, and sin
@@ -1456,6 +1456,7 @@ public class CollPrimitive
 		int temp = (int)(((long)(qrb >> 8) * (qrb >> 8)) >> 16) - (int)(((long)(qra >> 8) * (qrc >> 6)) >> 16);
 		
 		if (temp < 0) return false; //no collision
+		if (qra == 0) return false; //zero length ray
 		// Same rescale as the segment version: temp was held at 1/65536 of the discriminant, so
 		// its root is 1/256 of the true root and the shift by 8 restores it.
 		temp = FixedPoint.sqrt_bits(temp) << 8;

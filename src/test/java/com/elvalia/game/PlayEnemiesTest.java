@@ -1,6 +1,7 @@
 package com.elvalia.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -101,6 +102,13 @@ public class PlayEnemiesTest
         assertTrue(alien.deleted);
         assertEquals(1, game.numRescuedAliens);
         assertEquals("", device.errors.toString());
+
+        // (4) A shot that has not moved this frame, tested against a circle body it is beside, is no hit (it had
+        // divided by zero, and that frame's logic was lost).
+        CollRequest shot = new CollRequest();
+        shot.set(CollRequest.cReqBullet, -1, -1);
+        int[] at = { 2 << 16, 0 };
+        assertFalse(CollPrimitive.getRayCircleIntersect(shot, at, at, new int[] { 0, 0 }, 1 << 16));
     }
 
     /** A person with the claw: hovers just above the object and taps, again while it slips away. */
