@@ -103,6 +103,7 @@ public class DoubleMenuImage extends IconImage
 		{
 			count = 0;
 			bounce_time = 0;
+			fp_scale = 65536;
 		}
 	}
 	
@@ -146,11 +147,11 @@ public class DoubleMenuImage extends IconImage
 		diffFromMidptX = (short) ((float) diffFromMidptX * scale);
 		diffFromMidptY = (short) ((float) diffFromMidptY * scale);
 		
-		xOffset = (short)(clipRect.w / 2 + diffFromMidptX);
-		yOffset = (short)(clipRect.h / 2 + diffFromMidptY);
+		short scaledOffsetX = (short)(clipRect.w / 2 + diffFromMidptX);
+		short scaledOffsetY = (short)(clipRect.h / 2 + diffFromMidptY);
 		// Set the items to paint to these offsets
-		menuImg2.clipRect.x0 = (short)(clipRect.x0 + xOffset);
-		menuImg2.clipRect.y0 = (short)(clipRect.y0 + yOffset);
+		menuImg2.clipRect.x0 = (short)(clipRect.x0 + scaledOffsetX);
+		menuImg2.clipRect.y0 = (short)(clipRect.y0 + scaledOffsetY);
 		
 		menuImg2.paint(g);
 	}
