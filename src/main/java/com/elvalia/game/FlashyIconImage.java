@@ -107,39 +107,39 @@ public class FlashyIconImage extends IconImage
 				int numPixelsToExclude = 10;
 				// Nothing is drawn within 10 pixels of either edge, which also hides the jump
 				// where the offset wraps.
-				if (heightToDrawAt <= numPixelsToExclude || heightToDrawAt >= imgSeq.getRectHeight(image) - numPixelsToExclude)
-					return;
-				
-				int cfpTimePerTrip = cfpUpDownDuration / (cNumUpDowns * 2);
-				// Integer trip count from the elapsed time. Even trips mirror the offset, so the
-				// strip runs upwards on those.
-				goingUp = (((int)((((long) fpCurrentStripTime << 16) / cfpTimePerTrip)) >> 16) % 2) == 0;
-				
-				if (goingUp)
+				if (heightToDrawAt > numPixelsToExclude && heightToDrawAt < imgSeq.getRectHeight(image) - numPixelsToExclude)
 				{
-					heightToDrawAt = imgSeq.getRectHeight(image) - heightToDrawAt;
+					int cfpTimePerTrip = cfpUpDownDuration / (cNumUpDowns * 2);
+					// Integer trip count from the elapsed time. Even trips mirror the offset, so the
+					// strip runs upwards on those.
+					goingUp = (((int)((((long) fpCurrentStripTime << 16) / cfpTimePerTrip)) >> 16) % 2) == 0;
+				
+					if (goingUp)
+					{
+						heightToDrawAt = imgSeq.getRectHeight(image) - heightToDrawAt;
+					}
+				
+					int heightToDraw = (int) (imgSeq.getRectHeight(image) * (cfpStripThickness*1.0f/0x10000));
+					// The strip is clamped to the icon bottom before the 3-pixel trims on height and
+					// width.
+					if (heightToDrawAt + heightToDraw > imgSeq.getRectHeight(image)) heightToDraw = imgSeq.getRectHeight(image) - heightToDrawAt;
+					heightToDraw -= 3;
+				
+					int widthToDraw = imgSeq.getRectWidth(image) - 3;
+				
+					// Tint and blend mode are always reset to opaque white and mode 0 afterwards, so
+					// later drawing is not tinted.
+					g.setBlendMode(1);
+					int blendColor = 0xc0ff988a;
+				
+					g.setBlendColor(blendColor);
+					fgolImage img = imgSeq.getImage(image);
+				
+					g.drawRegionStretched(img, imgSeq.getClipRectX(0) + 0, imgSeq.getClipRectY(0) + heightToDrawAt, widthToDraw, heightToDraw, 0, clipRect.x0, clipRect.y0 + heightToDrawAt,widthToDraw, heightToDraw);
+				
+					g.setBlendColor(0xffffffff);
+					g.setBlendMode(0);
 				}
-				
-				int heightToDraw = (int) (imgSeq.getRectHeight(image) * (cfpStripThickness*1.0f/0x10000));
-				// The strip is clamped to the icon bottom before the 3-pixel trims on height and
-				// width.
-				if (heightToDrawAt + heightToDraw > imgSeq.getRectHeight(image)) heightToDraw = imgSeq.getRectHeight(image) - heightToDrawAt;
-				heightToDraw -= 3;
-				
-				int widthToDraw = imgSeq.getRectWidth(image) - 3;
-				
-				// Tint and blend mode are always reset to opaque white and mode 0 afterwards, so
-				// later drawing is not tinted.
-				g.setBlendMode(1);
-				int blendColor = 0xc0ff988a;
-				
-				g.setBlendColor(blendColor);
-				fgolImage img = imgSeq.getImage(image);
-				
-				g.drawRegionStretched(img, imgSeq.getClipRectX(0) + 0, imgSeq.getClipRectY(0) + heightToDrawAt, widthToDraw, heightToDraw, 0, clipRect.x0, clipRect.y0 + heightToDrawAt,widthToDraw, heightToDraw);
-				
-				g.setBlendColor(0xffffffff);
-				g.setBlendMode(0);
 			}
 		}
 		else if (effectMode == eEffectFillUp)
