@@ -4,6 +4,7 @@ import com.elvalia.lib.gfx.BaseScreen;
 import com.elvalia.lib.sys.FixedPoint;
 import com.elvalia.platform.system.Host;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
@@ -82,12 +83,21 @@ public class GameApp extends Host
 	{
 		if (loaded)
 		{
-			// Busy-wait handshake with saveGame: processing never starts while a save is running,
-			// and a save waits for processing to finish.
-			while (isSaving){}
-			isProcessing = true;
-			frontEnd.process();
-			isProcessing = false;
+			// Processing and saveGame hold the same lock, so a save never runs in the middle of a
+			// frame, and a frame that throws still clears isProcessing.
+			synchronized (GameApp.class)
+			{
+				while (isSaving){}
+				isProcessing = true;
+				try
+				{
+					frontEnd.process();
+				}
+				finally
+				{
+					isProcessing = false;
+				}
+			}
 		}
 	}
 	
@@ -150,45 +160,51 @@ public class GameApp extends Host
 	{
 		frontEnd.defaultOptions();
 		
+		FileInputStream instream = null;
 		try
 		{
 			// A missing or unreadable file leaves the values set by defaultOptions.
-			FileInputStream instream = instance.openFileInput("options.bin");
+			instream = instance.openFileInput("options.bin");
 			DataInputStream dis = new DataInputStream(instream);
 			frontEnd.loadOptions(dis);
 			instream.close();
 		}
 		catch (Exception e)
 		{
+			closeQuietly(instream);
 		}			
 	}
 
 	public static void saveOptions()
 	{
+		FileOutputStream outstream = null;
 		try
 		{
 			// Save preferences
-			FileOutputStream outstream = instance.openFileOutput("options.bin", 0);
+			outstream = instance.openFileOutput("options.bin", 0);
 			DataOutputStream dos = new DataOutputStream(outstream);
 			frontEnd.saveOptions(dos);
 			outstream.close();
 		}
 		catch (Exception e)
 		{
+			closeQuietly(outstream);
 		}
 	}
 	
 	public static void loadMissions()
 	{
+		FileInputStream instream = null;
 		try
 		{
-			FileInputStream instream = instance.openFileInput("missions.bin");
+			instream = instance.openFileInput("missions.bin");
 			DataInputStream dis = new DataInputStream(instream);
 			MissionManager.get().loadAchState(dis);
 			instream.close();
 		}
 		catch (Exception e)
 		{
+			closeQuietly(instream);
 			// Any failure reading missions resets the mission state.
 			MissionManager.get().initAchState();
 		}
@@ -196,15 +212,17 @@ public class GameApp extends Host
 	
 	public static void saveMissions()
 	{
+		FileOutputStream outstream = null;
 		try
 		{
-			FileOutputStream outstream = instance.openFileOutput("missions.bin", 0);
+			outstream = instance.openFileOutput("missions.bin", 0);
 			DataOutputStream dos = new DataOutputStream(outstream);
 			MissionManager.get().saveAchState(dos);
 			outstream.close();
 		}
 		catch (Exception e)
 		{
+			closeQuietly(outstream);
 		}		
 	}
 	
@@ -255,7 +273,7 @@ public class GameApp extends Host
 		}
 	}
 	
-	public static void saveGame()
+	public static synchronized void saveGame()
 	{
 		// Writes only while continueGameAvailable is false. Once a saved game is detected at
 		// startup, the file is left untouched.
@@ -263,9 +281,10 @@ public class GameApp extends Host
 		{
 			while (isProcessing){}	
 			isSaving = true;		
+			FileOutputStream outstream = null;
 			try
 			{
-				FileOutputStream outstream = instance.openFileOutput("savegame.bin", 0);
+				outstream = instance.openFileOutput("savegame.bin", 0);
 				DataOutputStream dos = new DataOutputStream(outstream);
 				boolean continueGame = gameScreen.game.canSave();	
 				// Must match the version check in loadGame; files with any other version load as
@@ -278,16 +297,30 @@ public class GameApp extends Host
 			catch (Exception e)		
 			{
 			}	
+			closeQuietly(outstream);
 			isSaving = false;
 		}
 	}	
 	
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null) return;
+		try
+		{
+			c.close();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	
 	public static boolean loadGame(boolean onlyCheckExists)
 	{
 		boolean continueGame = false;
+		FileInputStream instream = null;
 		try
 		{
-			FileInputStream instream = instance.openFileInput("savegame.bin");
+			instream = instance.openFileInput("savegame.bin");
 			DataInputStream dis = new DataInputStream(instream);
 			int version = dis.readInt();
 			
@@ -307,6 +340,7 @@ public class GameApp extends Host
 		catch (Exception e)
 		{
 			continueGame = false;
+			closeQuietly(instream);
 		}
 		
 		return continueGame;
