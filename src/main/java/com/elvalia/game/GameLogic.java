@@ -1663,6 +1663,8 @@ public class GameLogic {
 	
 	public void loadState(DataInputStream inputStream)
 	{
+		int prevLevel = FrontEnd.level;
+		int prevStartArea = FrontEnd.startArea;
 		try
 		{
 			// game state
@@ -1722,6 +1724,10 @@ public class GameLogic {
 		}
 		catch (Exception e)
 		{
+			// a partial load leaves mixed state, so start a clean game instead
+			FrontEnd.level = prevLevel;
+			FrontEnd.startArea = prevStartArea;
+			newGame();
 			
 		}
 	}
