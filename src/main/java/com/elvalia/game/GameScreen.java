@@ -1271,7 +1271,7 @@ public class GameScreen extends CellLayout implements ControlHandler {
         int col;
         if (points != 0) {
             // set the scale based on the score
-            if (points >= 5000) scale = 65536 * 2;
+            if (points >= 5000) scale = 65536 * 5 / 2;
             else if (points < 1000) {
                 scale = 65536 + (int) ((((((long) (points << 16)) << 16)) / (1000 * 65536L)));
             } else {
