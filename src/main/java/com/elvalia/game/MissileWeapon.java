@@ -235,7 +235,7 @@ public class MissileWeapon extends BasicWeapon
 				if( fireState == eFireStateFiring )
 				{
 					// Don't draw missiles that we've already fired.
-					if( i > missileCounter)
+					if( i >= missileCounter)
 					{	
 						drawFakeMissile = true;
 					}
