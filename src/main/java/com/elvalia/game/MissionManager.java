@@ -2415,7 +2415,7 @@ public class MissionManager
             
             // A mission that asks to start is started at once if nothing is active, and onGoalStep
             // is called so the triggering action counts. Otherwise it pre-empts the
-            // lowest-priority listed mission, but only if its own priority is strictly higher.
+            // active mission, but only if its own priority is strictly higher.
             if (startMissionOnAction)
             {
                 if (checkToStartAvailableMission(i))
@@ -2435,8 +2435,8 @@ public class MissionManager
                 }
                 else
                 {
-                    //see if the one with the least priority needs to be replaced.
-                    int _minSlot = findLeastPriorityMissionInAvailableList();
+                    //see if the active one needs to be replaced.
+                    int _minSlot = activeMissionIndex;
                     if (_minSlot != -1)
                     {
                         Mission leastPriorityMission = missionsAvailable[_minSlot];

@@ -90,6 +90,29 @@ public class PlayTouchTest
         assertTrue(!GameApp.gameScreen.controlList.contains(GameScreen.cellMissionInfo));
         device.frames(1);
         assertTrue(count(ObjCrystal.class) >= mission.mSuccessCrystalNum);
+        // The army outpost's mission, started by its action, pre-empts the running one, not an idle one listed before it.
+        ship.awardShieldPowerUp(30 << 16, false);
+        flyTo(device, 1700 << 16, 88 << 16);
+        flyTo(device, 1700 << 16, 115 << 16);
+        device.frames(100);
+        MissionManager missions = MissionManager.get();
+        Mission outpost = missions.getMissionByEnum(MissionManager.eDestroyArmyOutpost);
+        Mission running = missions.getMissionByEnum(MissionManager.eDestroyBarns);
+        assertEquals(Arrays.asList(outpost, missions.getMissionByEnum(MissionManager.eWillItBlend), null),
+            Arrays.asList(missions.missionsAvailable));
+        missions.missionsAvailable[2] = running;
+        missions.start(2);
+        target = null;
+        for (Object o : GameScreen.world.vecObjectList)
+            if (target == null && !((GameObj) o).deleted && outpost.isObjOfGoalInterest((GameObj) o))
+                target = (GameObj) o;
+        missions.onAction(3, target, target.fpPos[0], target.fpPos[1]);
+        int numRunning = 0;
+        for (int e = 0; e < MissionManager.eNumMissions; e++)
+            numRunning += missions.getMissionByEnum(e).status == Mission.eStatusRunning ? 1 : 0;
+        assertEquals(1, numRunning);
+        assertSame(outpost, missions.getActiveMission());
+        assertEquals(Mission.eStatusIdle, running.status);
         // (and a mission that may not be repeated: the army outpost's)
         Mission once = MissionManager.get().getMissionByEnum(MissionManager.eDestroyArmyOutpost);
         assertTrue(!once.mReset && MissionManager.get().grantMission(once.mEnum));
