@@ -188,8 +188,8 @@ public class MovingIconImage extends IconImage
 			if(this.isEffectSet(eEffectUpDownStrip))
 			{
 				fpStripTimer+=dt;
-				int fpTotalOffset = (int)(((long)fpStripTimer*fpStripVel)>>16); 
-				int totalOffsetInPixels = fpTotalOffset>>16;
+				long fpTotalOffset = ((long)fpStripTimer*fpStripVel)>>16; 
+				int totalOffsetInPixels = (int)(fpTotalOffset>>16);
 				
 				short imgHeight = imgSeq.getClipRectHeight(image);
 				// Wraps the strip back to the top, so the clip height must not be zero. Example:
@@ -208,7 +208,7 @@ public class MovingIconImage extends IconImage
 				fgolImage img = imgSeq.getImage(image);
 				g.drawRegionStretched(img, imgSeq.getClipRectX(image), imgSeq.getClipRectY(image) + totalOffsetInPixels,
 												 imgSeq.getClipRectWidth(image), stripHeightInPixels,
-								 0, clipRect.x0, clipRect.y0+yOffset+totalOffsetInPixels, clipRect.w, stripHeightInPixels);
+								 0, clipRect.x0+xOffset, clipRect.y0+yOffset+totalOffsetInPixels, clipRect.w, stripHeightInPixels);
 				// Blend state returns to colour -1 and mode 0, not to the colour saved above.
 				g.setBlendColor(-1);
 				g.setBlendMode(0);
