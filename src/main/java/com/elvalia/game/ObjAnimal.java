@@ -532,9 +532,9 @@ public abstract class ObjAnimal extends GameObj
         {
 			// Run away from the claw
 			boolean targetOnLeft = (testPoint[0] < fpPos[0]);
-			// A move speed of zero counts as not moving left. The move direction is flipped
-			// whenever the claw's side matches the side the animal is heading towards.
-			if (targetOnLeft == (fpCurrentMoveSpeed < 0))
+			// The stored move direction is used, so an idle animal keeps its heading. The move
+			// direction is flipped whenever the claw's side matches the side the animal is heading towards.
+			if (targetOnLeft == !currentMoveDirRight)
 				flipMoveDir();
 
             setAIState(7);
