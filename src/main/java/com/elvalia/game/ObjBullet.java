@@ -142,13 +142,13 @@ public class ObjBullet extends GameObj {
                         fpFinalDamage = (int)((((long)fpDamage) * ((long)cfpGlobalPlayerDamageScale)) >> 16);
                     else
                         fpFinalDamage = (int)((((long)fpDamage) * ((long)cfpGlobalObjDamageScale)) >> 16);
-                    obj.inflictPointDamage(fpFinalDamage, true, false, false, req.fpHitPos);
+                    obj.inflictPointDamage(fpFinalDamage, true, false, false, hitPos);
                     // Each side records the other as its last collision.
                     storeLastCollidedObjDetails(obj);
                     obj.storeLastCollidedObjDetails(this);
 
                 } else {
-                    int material = TiledLevel.getMaterial(req.fpHitPos);
+                    int material = TiledLevel.getMaterial(hitPos);
                     int sfxType;
 
                     // Every material plays the same sound choice. Material 6 shows effect 22 or
@@ -159,18 +159,18 @@ public class ObjBullet extends GameObj {
                         int fxType = 23;
                         if(game.randRange(0, 3) == 0)
                             fxType = 22;
-                        GameScreen.effects.create(fxType, 4, req.fpHitPos, 65536);
+                        GameScreen.effects.create(fxType, 4, hitPos, 65536);
                         break;
                     }
                     case 7: case 8: {
                         sfxType = game.randRange(10, 11);
-                        ObjDebris.spawn(4, 4, req.fpHitPos, 0, 0,
+                        ObjDebris.spawn(4, 4, hitPos, 0, 0,
                                 21845, -1);
                         break;
                     }
                     default: {
                         sfxType = game.randRange(10, 11);
-                        ObjDebris.spawn(4, 4, req.fpHitPos, 0, 0,
+                        ObjDebris.spawn(4, 4, hitPos, 0, 0,
                                 21845, -1);
                         break;
                     }
@@ -178,7 +178,7 @@ public class ObjBullet extends GameObj {
                     SoundBank.sfxPlay(sfxType, false, 100, 0);
 
                     GameScreen.effects.create(0,
-                            1, req.fpHitPos, 21845);
+                            1, hitPos, 21845);
                 }
 
                 requestDelete();
