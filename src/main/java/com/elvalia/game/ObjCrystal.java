@@ -282,6 +282,7 @@ public class ObjCrystal extends GameObj
 		animSprite.paint(g, tempPos[0], tempPos[1]);
 		
 		animSprite.fpScale = (int)(((long)fpSize * ((fpBackScale + 65536) >> 1)) >> 16);
+		animSprite.fpScale = (int)(((long)animSprite.fpScale * TiledLevel.fpCameraZoomScale) >> 16);
 		animSprite.paint(g, tempPos[0], tempPos[1]);
 		
 		animSprite.fpScale = (int)(((long)fpSize * TiledLevel.fpCameraZoomScale) >> 16);
@@ -290,6 +291,7 @@ public class ObjCrystal extends GameObj
 		animSprite.paint(g, tempPos[0], tempPos[1]);
 		
 		sprLight.fpScale = (int)(((long)fpSize * cfpStaticLightScale) >> 16);
+		sprLight.fpScale = (int)(((long)sprLight.fpScale * TiledLevel.fpCameraZoomScale) >> 16);
 		sprLight.fpRot = 0;
 		sprLight.tintColor = cTints[subType];
 		sprLight.paint(g, tempPos[0], tempPos[1]);
@@ -447,7 +449,7 @@ public class ObjCrystal extends GameObj
 				
 				if (subType == eTypeBlack)
 				{
-					fpCollectScale += (fpCollectScale>>1);
+					fpParticleScale += (fpParticleScale>>1);
 				}
 				
 				GameScreen.effects.create(cCollectFX[subType],
