@@ -616,6 +616,11 @@ public abstract class ObjHelicopter extends GameObj
 		if ((p.grabbedObj == null) && ((p.chainState == 2) || (p.chainState == 1)))
 		{
 			CollBody cbClaw = p.collBodyClaw;
+			//Rebuild the blade box, the calls above may have reused tempPos and tempPos2.
+			tempPos[0] = fpBladeLeft[0] < fpBladeRight[0] ? fpBladeLeft[0] : fpBladeRight[0];
+			tempPos[1] = fpBladeLeft[1] < fpBladeRight[1] ? fpBladeLeft[1] : fpBladeRight[1];
+			tempPos2[0] = fpBladeLeft[0] > fpBladeRight[0] ? fpBladeLeft[0] : fpBladeRight[0];
+			tempPos2[1] = fpBladeLeft[1] > fpBladeRight[1] ? fpBladeLeft[1] : fpBladeRight[1];
 			//Check against rough claw collision volume.
 			CollPrimitive pr = cbClaw.primRough;
 			if ((pr.pmin[0] <= tempPos2[0]) && (pr.pmax[0] >= tempPos[0]))
