@@ -318,7 +318,7 @@ public abstract class ObjHuman extends GameObj
 			}
 			else if (dangerLeft || dangerRight)
 			{
-				setMoveType(eMoveRun, !currentMoveDirRight);
+				setMoveType(eMoveRun, dangerLeft);
 				setAIState(7);
 			}
 			else if ((blockedLeft && !currentMoveDirRight) || (blockedRight && currentMoveDirRight))
