@@ -1341,9 +1341,9 @@ public class ObjInteractive extends GameObj {
 
 			// a freshly detached neon sign flickers less and less
 			if (fpDetachTime < 65536) {
-				// Before 1.0 of detach time the chance of a lit frame is fpDetachTime / 65536,
-				// e.g. one in four at 16384. From 1.0 on the sign stays dark.
-				if (GameLogic.randRange(0, 65536) < fpDetachTime) {
+				// Before 1.0 of detach time the chance of a lit frame is (65536 - fpDetachTime) / 65536,
+				// e.g. three in four at 16384. From 1.0 on the sign stays dark.
+				if (GameLogic.randRange(0, 65536) > fpDetachTime) {
 					fpNeonBrightness = GameLogic.randRange(0, 65536);
 				} else {
 					fpNeonBrightness = 0;
