@@ -193,11 +193,10 @@ public class ObjRocket extends GameObj
 		spawnIgnoreObjID = _ignoreObjID;
 		// initNewObj leaves targetObj set to the player, so this assignment must come after it to
 		// take effect.
-		newObj.initNewObj( pos, null, type );
-		((ObjRocket)newObj).targetObj = target;
-		
 		if ( newObj != null )
 		{
+			newObj.initNewObj( pos, null, type );
+			((ObjRocket)newObj).targetObj = target;
 			// play launch sound
 			int sfx = data[type][eDataSFXMin];
 			int sfxMax = data[type][eDataSFXMax];
@@ -459,6 +458,10 @@ public class ObjRocket extends GameObj
 					{
 						getInterceptDirection( tempPos, fpPos, speed, player.fpPos, player.fpVel );
 					}
+				}
+				else
+				{
+					getInterceptDirection( tempPos, fpPos, speed, player.fpPos, player.fpVel );
 				}
             }
 		}
