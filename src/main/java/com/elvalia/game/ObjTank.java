@@ -596,7 +596,8 @@ public class ObjTank extends ObjInteractive
 					if (dot > cfpFixRotAttemptDot)
 					{
 						// Align the up-vector with the normal.
-						fpFloorNormal = tempFloorNormal;
+						fpFloorNormal[0] = tempFloorNormal[0];
+						fpFloorNormal[1] = tempFloorNormal[1];
 						blendRotToFloorNormal(cfpFixRotRate, 2 * cfpFixRotRate);
 						
 						// Slow rotation speed as we align ourselves.
