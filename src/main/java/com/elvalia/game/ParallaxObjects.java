@@ -132,8 +132,8 @@ class ParallaxObjects
 		int dt = GameApp.fp_deltatime;
 
 		fpCloudOffset += (int)(((long)cfpCloudDrift * dt) >> 16);
-		if (fpCloudOffset >= (cFrontCloudWrap << 16))
-			fpCloudOffset -= (cFrontCloudWrap << 16);
+		if (fpCloudOffset >= ((cBackCloudWrap * 3) << 16))
+			fpCloudOffset -= ((cBackCloudWrap * 3) << 16);
 
 		if (birdActive)
 		{
