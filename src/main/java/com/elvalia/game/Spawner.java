@@ -170,7 +170,7 @@ class Spawner
 	{
 		// Rubble is checked first so a spawner showing only rubble goes back to waiting, not
 		// sleeping. That way the next appear rechecks the respawn timer.
-		if ( rubbleActive )
+		if ( rubbleActive && ( state != eStateDead ) )
 		{
 			state = eStateWaiting;
 		}
