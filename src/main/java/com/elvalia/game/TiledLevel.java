@@ -639,7 +639,7 @@ public class TiledLevel
 				for (int f = 0; f < numFloors; f++)
 				{
 					int ya = getFloorY(f, sx0);
-					int yb = getFloorY(f, (sx1 >= fpWorldMaxX) ? fpWorldMaxX - 1 : sx1);
+					int yb = getFloorY(f, (sx1 >= cx1) ? cx1 - 1 : sx1);
 					if (ya < 0 || yb < 0)
 						continue;
 					int top = (ya < yb) ? ya : yb;
