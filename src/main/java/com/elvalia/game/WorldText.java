@@ -31,6 +31,8 @@ class WorldText
     // For static cached strings
     private static TextLayoutImage layoutCache[] = new TextLayoutImage[cLayoutCacheSize];
     private static String layoutCacheStrings[] = new String[cLayoutCacheSize];
+    private static BitmapFont layoutCacheFonts[] = new BitmapFont[cLayoutCacheSize];
+    private static int layoutCacheScales[] = new int[cLayoutCacheSize];
     private static int nextLayoutCacheIndex = 0;
 	private WorldText()
 	{
@@ -48,6 +50,7 @@ class WorldText
         {
             layoutCache[i] = null;
             layoutCacheStrings[i] = null;
+            layoutCacheFonts[i] = null;
         }
         nextLayoutCacheIndex = 0;
     }
@@ -102,12 +105,14 @@ class WorldText
 
 	private void init(BitmapFont font, String _text, int _col, int _x, int _y, boolean _fixedPos, boolean _flashing, int _ach, int scale)
 	{
-		// The lookup matches on text alone, so a hit reuses the cached layout with its first font
-		// and scale.
-		textScore = findTextLayoutImage(_text);
+		// The lookup matches on text, font and scale, so a hit reuses a layout built the same
+		// way.
+		textScore = findTextLayoutImage(_text, font, scale);
 		if (textScore == null)
 		{
 		    textScore = new TextLayoutImage(129, font, _text,scale);
+		    layoutCacheFonts[nextLayoutCacheIndex] = font;
+		    layoutCacheScales[nextLayoutCacheIndex] = scale;
     		layoutCache[nextLayoutCacheIndex] = textScore;
     		layoutCacheStrings[nextLayoutCacheIndex++] = _text;
     		// Wrap around the ring cache
@@ -129,7 +134,7 @@ class WorldText
 		}
 	}
 
-	private TextLayoutImage findTextLayoutImage(String text)
+	private TextLayoutImage findTextLayoutImage(String text, BitmapFont font, int scale)
     {
 		if (text != null)
 		{
@@ -141,7 +146,7 @@ class WorldText
 		        {
 		            break;
 		        }
-		        else
+		        else if (layoutCacheFonts[i] == font && layoutCacheScales[i] == scale)
 		        {
 		            if(string == text)
 		            {
