@@ -275,7 +275,7 @@ public class GfxUtils {
 			if(rgb == null)
 				return null;
 			
-			image.getRGB(rgb, 0, image.getWidth(), x0, y0, w, h);
+			image.getRGB(rgb, 0, w, x0, y0, w, h);
 	 	
 			for(int i = 0; i < a; i++)
 			{
