@@ -69,7 +69,7 @@ public class ImageSequence {
     }
     
     /**
-     * With flag 2, originalWidth/originalHeight go to slots 2,3, the offsets to 4,5 and w,h to
+     * With flag 2, w,h go to slots 2,3, the offsets to 4,5 and originalWidth/originalHeight to
      * 6,7. getClipRectWidth/Height read slots 2,3 and getRectWidth/Height read 6,7. Without flag
      * 2, both pairs read slots 2,3 and the offsets are 0. Casts to short wrap values outside the
      * short range.
@@ -80,10 +80,10 @@ public class ImageSequence {
     		clipRects[(clipRectsStride*frame)+1] = (short)y0;
     		clipRects[(clipRectsStride*frame)+4] = (short)offsetX;
     		clipRects[(clipRectsStride*frame)+5] = (short)offsetY;
-    		clipRects[(clipRectsStride*frame)+2] = (short)originalWidth;
-    		clipRects[(clipRectsStride*frame)+3] = (short)originalHeight;
-    		clipRects[(clipRectsStride*frame)+6] = (short)w;
-    		clipRects[(clipRectsStride*frame)+7] = (short)h;
+    		clipRects[(clipRectsStride*frame)+2] = (short)w;
+    		clipRects[(clipRectsStride*frame)+3] = (short)h;
+    		clipRects[(clipRectsStride*frame)+6] = (short)originalWidth;
+    		clipRects[(clipRectsStride*frame)+7] = (short)originalHeight;
     		
     	}
     	else {
