@@ -407,6 +407,14 @@ public class Software3D {
 		} else {
 			// Row-vector order: the world transform is applied first, then the camera.
 			setMulMat4(matrixComposite, worldtrans, matrixCamera);
+			
+			// Carries the world-space near plane into object space.
+			int[] n = nearPlaneWS.normal;
+			localNormal[0] = (int)((long)worldtrans[0][0] * n[0] >> 16) + (int)((long)worldtrans[0][1] * n[1] >> 16) + (int)((long)worldtrans[0][2] * n[2] >> 16);
+			localNormal[1] = (int)((long)worldtrans[1][0] * n[0] >> 16) + (int)((long)worldtrans[1][1] * n[1] >> 16) + (int)((long)worldtrans[1][2] * n[2] >> 16);
+			localNormal[2] = (int)((long)worldtrans[2][0] * n[0] >> 16) + (int)((long)worldtrans[2][1] * n[1] >> 16) + (int)((long)worldtrans[2][2] * n[2] >> 16);
+			nearPlane.normal = localNormal;
+			nearPlane.offset = nearPlaneWS.offset - ((int)((long)worldtrans[3][0] * n[0] >> 16) + (int)((long)worldtrans[3][1] * n[1] >> 16) + (int)((long)worldtrans[3][2] * n[2] >> 16));
 		} //if
 		
 		convertMatrix44(matrixCompositeFast, matrixComposite);
@@ -486,6 +494,11 @@ public class Software3D {
 				loadedCameraFOV[c] = dataIn.readInt();
 			} //for
 		} catch (Exception e) {
+		} finally {
+			try {
+				dataIn.close();
+			} catch (Exception e) {
+			}
 		} //try
 		
 		return num_cams;
@@ -859,7 +872,7 @@ public class Software3D {
 		
 		if (start < 0) {
 			start = 0;
-		} else if (start > end - 1) {
+		} else if (start > end - 1 && end > 0) {
 			start = end - 1;
 		}
 		
@@ -934,11 +947,11 @@ public class Software3D {
 			int verts = clipProjectTriangle(line_pts[a], line_pts[b], line_pts[c]);
 			
 			if (verts >= 3) {
-				// A clipped quad is drawn as two triangles sharing p[1] and p[2].
+				// A clipped quad is drawn as two triangles sharing p[0] and p[2].
 				drawScreenClippedTri(g, (p[0][0] >> 16), p[0][1] >> 16, (p[1][0] >> 16), p[1][1] >> 16, (p[2][0] >> 16), p[2][1] >> 16);
 				
 				if (verts == 4)
-					drawScreenClippedTri(g, (p[3][0] >> 16), p[3][1] >> 16, (p[1][0] >> 16), p[1][1] >> 16, (p[2][0] >> 16), p[2][1] >> 16);
+					drawScreenClippedTri(g, (p[0][0] >> 16), p[0][1] >> 16, (p[2][0] >> 16), p[2][1] >> 16, (p[3][0] >> 16), p[3][1] >> 16);
 			}
 		}
 	}
