@@ -366,7 +366,11 @@ public class CellLayout extends ScreenLayout {
 							// newRect is shared by all cells, so it is swapped in only for the
 							// paint call and the child's own rect is put back afterwards.
 							container.clipRect = newRect;
-							container.paint( g );
+							try {
+								container.paint( g );
+							} finally {
+								container.clipRect = oldRect;
+							}
 						}
 
 						container.clipRect = oldRect;
