@@ -276,12 +276,18 @@ public abstract class ScreenStack extends BaseScreen implements ControlHandler {
 			case eScreenBack:
 				if (lastWipeDirection != 0) {
 					
-					// Wipe back in the opposite direction (left -> right, top -> bottom)
+					// Wipe back in the opposite direction (left <-> right, top <-> bottom)
 					if ((lastWipeDirection & 0x1) != 0) {
 						wipeDirection = 0x2;
 					}
+					if ((lastWipeDirection & 0x2) != 0) {
+						wipeDirection = 0x1;
+					}
 					if ((lastWipeDirection & 0x4) != 0) {
 						wipeDirection = 0x8;
+					}
+					if ((lastWipeDirection & 0x8) != 0) {
+						wipeDirection = 0x4;
 					}
 					
 					startWipe();
