@@ -96,6 +96,7 @@ public class TextLayout extends ScreenLayout
 
         Vector vecLineLength = new Vector();
         Vector vecWords = new Vector();
+        Vector vecLineHeights = new Vector();
 
         if((iLayoutFlags & 0x80) != 0)
         {
@@ -133,6 +134,7 @@ public class TextLayout extends ScreenLayout
                 // alignment pass reads them by line number.
                 vecLineLength.addElement(new Integer(x));
                 vecWords.addElement(new Integer(word));
+                vecLineHeights.addElement(new Integer(line_height));
 
                 x = 0;
                 word = 0;
@@ -163,6 +165,7 @@ public class TextLayout extends ScreenLayout
 
         vecLineLength.addElement(new Integer(x));
         vecWords.addElement(new Integer(word));
+        vecLineHeights.addElement(new Integer(line_height));
 
         if((iLayoutFlags & 0x80) != 0)
         {
@@ -183,7 +186,7 @@ public class TextLayout extends ScreenLayout
             word = 0;
             y = 0;
             
-            int line_height1 = 0;
+            int line_height1 = ((Integer)vecLineHeights.elementAt(line)).intValue();
 
             for(int i=0;i<iItems;i++)
             {
@@ -200,7 +203,7 @@ public class TextLayout extends ScreenLayout
                     line++;
                     width = ((Integer)vecLineLength.elementAt(line)).intValue();
                     words = ((Integer)vecWords.elementAt(line)).intValue();
-                    line_height1 = 0;
+                    line_height1 = ((Integer)vecLineHeights.elementAt(line)).intValue();
                 }
 
                 if(line_height1 <= itemRect.h)
