@@ -105,9 +105,10 @@ public class ImageLoader
 		}
 		
 		fgolImage img = null;
+		InputStream is = null;
 		try
 		{
-			InputStream is = Host.openResourceAsStream(name);
+			is = Host.openResourceAsStream(name);
 			if (is != null)
 			{
 				final DataInputStream dis = new DataInputStream(is);
@@ -143,6 +144,19 @@ public class ImageLoader
 			// Any failure, including a loader exception, ends with a printed trace and a null
 			// return.
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 		
 		if (img != null)
@@ -269,13 +283,13 @@ public class ImageLoader
 	    int w = 512;	// just in case
 	    int h = 512;
 	    int fmt = -1;
-		// As in loadATC, the first int was read by createImage. Width is at index 1, height at 2
+		// As in loadATC, the first int was read by createImage. Height is at index 1, width at 2
 		// and the format word at 4, and 52 header bytes are consumed in total.
 		for (int i = 1; i < 13; i++)
 		{
 			val_array[i] = dis.readInt();
-			if (i == 1)	w = reverseByteOrder(val_array[i]);
-			if (i == 2)	h = reverseByteOrder(val_array[i]);
+			if (i == 1)	h = reverseByteOrder(val_array[i]);
+			if (i == 2)	w = reverseByteOrder(val_array[i]);
 			if (i == 4)
 			{
 				fmt = reverseByteOrder(val_array[i]);
