@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 /**
- * The canvas field is static, so every instance draws to the canvas set last. Each call to
- * fgolImage.getGraphics redirects all of them.
+ * Each instance draws to the canvas passed to its own setCanvas, so a call to
+ * fgolImage.getGraphics does not redirect other instances.
  */
 public class cpuGraphics extends fgolGraphics
 {
@@ -29,7 +29,7 @@ public class cpuGraphics extends fgolGraphics
 	private int clip_y = 0;
 	private int clip_w = 480;
 	private int clip_h = 320;
-	private static Canvas g;
+	private Canvas g;
 	
 	public static cpuGraphics instance = null;
 
@@ -202,12 +202,12 @@ public class cpuGraphics extends fgolGraphics
 	}
 
 	/**
-	 * Canvas.translate accumulates, but x0 and y0 hold only the latest arguments.
+	 * Canvas.translate accumulates, and x0 and y0 accumulate with it.
 	 */
 	public void translate(int x, int y)
 	{
-		x0 = x;
-		y0 = y;
+		x0 += x;
+		y0 += y;
 		g.translate(x, y);
 	}
 }

@@ -139,8 +139,7 @@ public class fgolImage
 
 
 	/**
-	 * Needs a mutable bitmap. Since the cpuGraphics canvas is static, this also retargets every
-	 * existing cpuGraphics to this image.
+	 * Needs a mutable bitmap.
 	 */
 	public cpuGraphics getGraphics()
 	{
