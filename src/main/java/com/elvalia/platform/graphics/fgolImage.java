@@ -65,9 +65,20 @@ public class fgolImage
 	
 	public static fgolImage createImage(final fgolImage source)
 	{
-		// The copy shares the same Bitmap object and takes only bitmap and resourceID. Its sizes
-		// stay 0.
-		return new fgolImage(source.bitmap, source.resourceID);
+		// The copy shares the same Bitmap object and takes the source's sizes, dynamic flag and
+		// metadata.
+		final fgolImage img = new fgolImage(source.bitmap, source.resourceID);
+		img.origWidth = source.origWidth;
+		img.origHeight = source.origHeight;
+		img.ooWidth = source.ooWidth;
+		img.ooHeight = source.ooHeight;
+		img.isDynamic = source.isDynamic;
+		img.pointSampling = source.pointSampling;
+		img.strTextureFormat = source.strTextureFormat;
+		img.pixelFormat = source.pixelFormat;
+		img.alpha = source.alpha;
+		img.filename = source.filename;
+		return img;
 	}
 	
 	/**
