@@ -119,6 +119,7 @@ public class glGraphics extends fgolGraphics
 			// Sprites take blend_color; lines and triangles take color.
 			img_elt.w = img_elt.dw = img.getWidth();
 			img_elt.h = img_elt.dh = img.getHeight();
+			img_elt.trans = 0;
 			img_elt.c = glGraphics.blend_color;
 			glGraphics.drawList.add(img_elt);
 		}
