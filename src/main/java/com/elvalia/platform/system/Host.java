@@ -653,7 +653,7 @@ public abstract class Host extends Activity
         {
             Log.d("fb","publishing hiscore "+ score);
 
-            runOnUiThread(new Runnable()
+            new Thread(new Runnable()
             {
                 public void run()
                 {
@@ -670,9 +670,15 @@ public abstract class Host extends Activity
 
                         mFacebook.setAccessToken(app_access_token);
 
-                        String response = mFacebook.request(userid + "/scores", scoreBundle, "POST");
-                        Log.d("fb","Hiscore response: "+response);
-                        mFacebook.setAccessToken(user_access_token);
+                        try
+                        {
+                            String response = mFacebook.request(userid + "/scores", scoreBundle, "POST");
+                            Log.d("fb","Hiscore response: "+response);
+                        }
+                        finally
+                        {
+                            mFacebook.setAccessToken(user_access_token);
+                        }
 
                     }
                     catch (FileNotFoundException fnfe)
@@ -691,7 +697,7 @@ public abstract class Host extends Activity
                         Log.d("fb","IOException!");
                     }
                 }
-            });
+            }).start();
         }
     }
 
