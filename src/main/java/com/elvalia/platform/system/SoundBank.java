@@ -119,19 +119,20 @@ public class SoundBank {
 	public static void sfxGetDurations(Host currentActivity) {
 		// Any exception ends the whole loop. Sounds not yet reached keep a duration of 0 and are
 		// not timed.
+		AssetFileDescriptor afd = null;
+		MediaPlayer mp = null;
 		try {
-			AssetFileDescriptor afd;
-			MediaPlayer mp = new MediaPlayer();
+			mp = new MediaPlayer();
 			for(int i=0; i<sfxNumFiles; i++) {
 				afd = currentActivity.getResources().openRawResourceFd(sfxFiles[i]);
 				if(afd != null) {
 					mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					afd.close();
+					afd = null;
 					mp.prepare();
 					// This converts milliseconds to 16.16 fixed-point seconds: 1500 ms gives (1500
-					// << 16) / 1000 = 98304, which is 1.5. The shift comes first, so int overflows
-					// for sounds of 32768 ms or more.
-					sfxPlayDuration[i] = (mp.getDuration() << 16) / 1000;
+					// << 16) / 1000 = 98304, which is 1.5. The shift is done in long arithmetic.
+					sfxPlayDuration[i] = (int)(((long)mp.getDuration() << 16) / 1000);
 				}
 				
 				mp.reset();
@@ -139,7 +140,13 @@ public class SoundBank {
 			
 			mp.release();
 		}
-		catch(Exception e) { }
+		catch(Exception e) {
+			if(afd != null) {
+				try { afd.close(); } catch(Exception e2) { }
+			}
+			if(mp != null)
+				mp.release();
+		}
 	}
 	
 	public static boolean musicLoad(int idx) {
@@ -155,9 +162,11 @@ public class SoundBank {
 			// MediaPlayer.create returns an already prepared player, so musicPlay can call start()
 			// directly.
 			musicPlayer = MediaPlayer.create(Host.instance, musicFiles[idx]);
-			musicCurrent = idx;
+			if(musicPlayer != null) {
+				musicCurrent = idx;
 
-			return true;
+				return true;
+			}
 		}
 		catch(IllegalArgumentException e) { }
 		catch(Exception e) { }
@@ -223,8 +232,8 @@ public class SoundBank {
 			return;
 
 		// Load if not set
-		if(musicCurrent != idx)
-			musicLoad(idx);
+		if(musicCurrent != idx && !musicLoad(idx))
+			return;
 		
 		// Start
 		musicPlayer.start();
@@ -521,13 +530,13 @@ public class SoundBank {
 					}
 					else {
 						// The fade-out is linear from the target volume: left 80 halfway through
-						// gives 80 * 0.5 * 0.01 = 0.4. A channel at 100 stays at full volume.
+						// gives 80 * 0.5 * 0.01 = 0.4. A channel at 100 fades the same way.
 						float fVol = 1.0f - (float)sfxFadeTimeCurrent[i] / (float)sfxFadeTimeTotal[i];
 						
 						float fVolLeft = 1.0f, fVolRight = 1.0f;
-						if(sfxVolume[i][channelLeft] < 100)
+						if(sfxVolume[i][channelLeft] <= 100)
 							fVolLeft = (float)sfxVolume[i][channelLeft] * fVol * 0.01f;
-						if(sfxVolume[i][channelRight] < 100)
+						if(sfxVolume[i][channelRight] <= 100)
 							fVolRight = (float)sfxVolume[i][channelRight] * fVol * 0.01f;
 		
 						sfxPool.setVolume(sfxStreamID[i], fVolLeft, fVolRight);
@@ -552,9 +561,9 @@ public class SoundBank {
 						float fVol = (float)sfxFadeTimeCurrent[i] / (float)sfxFadeTimeTotal[i];
 						
 						float fVolLeft = 1.0f, fVolRight = 1.0f;
-						if(sfxVolume[i][channelLeft] < 100)
+						if(sfxVolume[i][channelLeft] <= 100)
 							fVolLeft = (float)sfxVolume[i][channelLeft] * fVol * 0.01f;
-						if(sfxVolume[i][channelRight] < 100)
+						if(sfxVolume[i][channelRight] <= 100)
 							fVolRight = (float)sfxVolume[i][channelRight] * fVol * 0.01f;
 		
 						sfxPool.setVolume(sfxStreamID[i], fVolLeft, fVolRight);
