@@ -328,9 +328,8 @@ public abstract class ObjAnimal extends GameObj
 				}
 				else
 				{
-					 // Any danger, on either side, makes it run in the opposite direction from the
-					 // one it is currently moving in.
-					 setMoveType(ObjAnimal.eMoveRun, !currentMoveDirRight);
+					 // Danger on one side makes it run towards the other, clear side.
+					 setMoveType(ObjAnimal.eMoveRun, dangerLeft);
 					 setAIState(7);
 				}
 			}
