@@ -624,7 +624,7 @@ public abstract class ObjHuman extends GameObj
 		if (canSeePoint(testPoint, cfpEvadeViewSizeX, cfpEvadeViewSizeY, cfpEvadeViewSizeX, cfpEvadeViewSizeY))
 		{
 			// moving towards the claw, so turn away from it
-			if (((testPoint[0] < fpPos[0]) ? 1 : 0) == ((fpCurrentMoveSpeed >= 0) ? 0 : 1))
+			if (((testPoint[0] < fpPos[0]) ? 1 : 0) == (currentMoveDirRight ? 0 : 1))
 				flipMoveDir();	
 			
 			setAIState(7);
