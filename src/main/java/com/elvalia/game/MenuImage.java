@@ -47,6 +47,7 @@ public class MenuImage extends IconImage
 			// Clearing the shared count makes images created next start again from phase 0.
 			count = 0;
 			bounce_time = 0;
+			fp_scale = 65536;
 		}
 	}
 	
