@@ -1402,6 +1402,7 @@ public class CollPrimitive
 		//The shifts keep the products in range and fold in the factor of 4
 		int temp = (int)(((long)(qrb >> 8) * (qrb >> 8)) >> 16) - (int)(((long)(qra >> 8) * (qrc >> 6)) >> 16);
 		if (temp < 0) return 0; //no collision
+		if (qra == 0) return 0; //zero length segment
 		// temp holds the fixed-point discriminant divided by 65536, which keeps both products
 		// inside 32 bits. The root of a value scaled by 1/65536 is scaled by 1/256, so shifting
 		// the root left by 8 brings it back to the scale of qrb.
