@@ -196,6 +196,7 @@ public class ImageSet {
 			}
 			reader.close();
 		} catch (IOException e) {
+			try { reader.close(); } catch (IOException e2) { }
 		}
 	}
 
