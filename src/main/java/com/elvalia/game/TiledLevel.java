@@ -269,12 +269,14 @@ public class TiledLevel
 				for (int i = 0; i < 3; i++)
 					for (int j = 0; j < 2; j++)
 						deathZones[z][i][j] = dis.readInt();
-
-			dis.close();
 		}
 		catch (IOException e)
 		{
 			return;
+		}
+		finally
+		{
+			try { is.close(); } catch (IOException e) { }
 		}
 
 		fpWorldMaxX = widthTiles * cfpTileSize;
