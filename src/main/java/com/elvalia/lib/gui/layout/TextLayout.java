@@ -393,8 +393,11 @@ public class TextLayout extends ScreenLayout
             newRect.h = (short)((newRect.y0 + item.clipRect.h < clipRect.y0 + clipRect.h ? newRect.y0 + item.clipRect.h : clipRect.y0 + clipRect.h) - newRect.y0);
 
             item.clipRect = newRect;
-            item.paint(g);
-            item.clipRect = oldRect;
+            try {
+                item.paint(g);
+            } finally {
+                item.clipRect = oldRect;
+            }
         }
 
         BaseScreen.popVisibleRect();
