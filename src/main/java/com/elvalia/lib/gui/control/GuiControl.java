@@ -66,25 +66,26 @@ public class GuiControl extends GuiContainer {
 			// Swap in the offset rect for the image's own paint; it must be put back below, since
 			// newRect is reused on every paint.
 			controlImage.clipRect = newRect;
-			
-			if ( greyed )
-				g.setBlendColor( 0x5fffffff );
-			controlImage.paint( g );
-			if ( greyed )
-				g.setBlendColor( 0xffffffff );
-
-			// Second pass draws the image again, tinted, over itself; activated uses a darker tint
-			// than highlighted.
-			if ( highlighted || activated ) {
-				int i = activated ? 0x80808080 : 0x80e0e0e0;
-				g.setBlendMode( 1 );
-				g.setBlendColor( i );
+			try {
+				if ( greyed )
+					g.setBlendColor( 0x5fffffff );
 				controlImage.paint( g );
-				g.setBlendColor( 0xffffffff );
-				g.setBlendMode( 0 );
+				if ( greyed )
+					g.setBlendColor( 0xffffffff );
+
+				// Second pass draws the image again, tinted, over itself; activated uses a darker tint
+				// than highlighted.
+				if ( highlighted || activated ) {
+					int i = activated ? 0x80808080 : 0x80e0e0e0;
+					g.setBlendMode( 1 );
+					g.setBlendColor( i );
+					controlImage.paint( g );
+					g.setBlendColor( 0xffffffff );
+					g.setBlendMode( 0 );
+				}
+			} finally {
+				controlImage.clipRect = oldRect;
 			}
-			
-			controlImage.clipRect = oldRect;
 		}		
 	}
 	
