@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The main menu's buttons on a first start, one job after another in one launch: the splash skipped by a key, then
+ * The main menu's buttons on a first start, one after another in one launch: the splash skipped by a key, then
  * Upgrades, Help, More games, About and Credits, Hiscores, Exit answered No, and Play on a first game.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The upgrades shop and the crystal store on a first start, one job after another in one launch: too few crystals
+ * The upgrades shop and the crystal store on a first start, one after another in one launch: too few crystals
  * offer the store, a pack answered unpaid and then paid, the Like reward, the ad video, upgrades, a ship with its
  * congratulation, the scrolled list, the power-ups, the weapon row through the store, Next and Main Menu, and all of it
  * kept in options.bin.

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The resource table that aapt builds must give the numbers that the first commit's R.java holds. */
+/** The resource table that aapt builds must give the numbers that the checked-in R.java holds. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceTableTest
 {
