@@ -33,10 +33,10 @@ public class FrontEnd extends ScreenStack {
 	public static BitmapFont 				font, fontSmall;
 	
 	public static ImageSet 					isUpsell;
-	public static DoubleMenuImage 			dmi;
-	public static MenuImage 				mi;
-	public static DoubleMenuImage 			dmi2;
-	public static MenuImage 				mi2;
+	public static DoubleMenuImage 			imgAchievementsWithPointer;
+	public static MenuImage 				imgAchievements;
+	public static DoubleMenuImage 			imgHiScoresWithPointer;
+	public static MenuImage 				imgHiScores;
 	
 	public static ImageSequence     gfxAppStore1,gfxAppStore2,gfxVid1,gfxVid2;
 
@@ -275,15 +275,15 @@ public class FrontEnd extends ScreenStack {
 		// independence day pack pointer
 		FrontEnd.gfxMenuIndependenceDayPackPointer = imageset.getImageSequence("notification");
 
-		dmi = new DoubleMenuImage(gfxMenuAchievements,0,gfxMenuIndependenceDayPackPointer, 0);
-		dmi.positionAnchor(96);
+		imgAchievementsWithPointer = new DoubleMenuImage(gfxMenuAchievements,0,gfxMenuIndependenceDayPackPointer, 0);
+		imgAchievementsWithPointer.positionAnchor(96);
 
 
-		dmi2 = new DoubleMenuImage(gfxMenuHiscores,0,gfxMenuIndependenceDayPackPointer, 0);
-		dmi2.positionAnchor(96);
+		imgHiScoresWithPointer = new DoubleMenuImage(gfxMenuHiscores,0,gfxMenuIndependenceDayPackPointer, 0);
+		imgHiScoresWithPointer.positionAnchor(96);
 
-		mi = new MenuImage(gfxMenuAchievements, 0);
-		mi2 = new MenuImage(gfxMenuHiscores, 0);
+		imgAchievements = new MenuImage(gfxMenuAchievements, 0);
+		imgHiScores = new MenuImage(gfxMenuHiscores, 0);
 
 
 
@@ -405,13 +405,13 @@ public class FrontEnd extends ScreenStack {
 
 		FrontEnd.controlPlay.controlImage 				= new MenuImage(gfxMenuPlay, 0);
 		if (IAPScreen.isIndependenceDayPackVisible) {
-			FrontEnd.controlAchievements.controlImage 		= dmi;
+			FrontEnd.controlAchievements.controlImage 		= imgAchievementsWithPointer;
 		} else {
-			FrontEnd.controlAchievements.controlImage 		= mi;
+			FrontEnd.controlAchievements.controlImage 		= imgAchievements;
 		}
-		// mi2 is used while a Facebook session is valid; otherwise dmi2 adds the notification
-		// pointer to prompt a login.
-		controlHiScores.controlImage 			= (Host.instance.mFacebook != null && Host.instance.mFacebook.isSessionValid()) ? mi2 : dmi2;
+		// imgHiScores is used while a Facebook session is valid; otherwise imgHiScoresWithPointer
+		// adds the notification pointer to prompt a login.
+		controlHiScores.controlImage 			= (Host.instance.mFacebook != null && Host.instance.mFacebook.isSessionValid()) ? imgHiScores : imgHiScoresWithPointer;
 		FrontEnd.controlAbout.controlImage 				= new MenuImage(gfxMenuAbout, 0);
 		FrontEnd.controlOptions.controlImage 				= new MenuImage(gfxMenuOptions, 0);
 		FrontEnd.controlHelp.controlImage 				= new MenuImage(gfxMenuHelp, 0);
@@ -437,7 +437,7 @@ public class FrontEnd extends ScreenStack {
 
 	public void returnFromFacebook() {
 		// Refreshes the hiscores image after the login flow returns.
-		controlHiScores.controlImage 			= (Host.instance.mFacebook != null && Host.instance.mFacebook.isSessionValid()) ? mi2 : dmi2;
+		controlHiScores.controlImage 			= (Host.instance.mFacebook != null && Host.instance.mFacebook.isSessionValid()) ? imgHiScores : imgHiScoresWithPointer;
 	}
 
 	public void setupChooseControlsText() {
@@ -705,8 +705,8 @@ public class FrontEnd extends ScreenStack {
 		// The hiscores image is refreshed on every main menu open, since the login state can
 		// change while other screens are up.
 		if (container == FrontEnd.menuMain) {
-			FrontEnd.controlHiScores.controlImage 			= (Host.instance.mFacebook != null && Host.instance.mFacebook.isSessionValid()) ? mi2 : dmi2;
-			FrontEnd.controlAchievements.controlImage 		= (checkDateShipSaleWeekend()) ? dmi : mi;		
+			FrontEnd.controlHiScores.controlImage 			= (Host.instance.mFacebook != null && Host.instance.mFacebook.isSessionValid()) ? imgHiScores : imgHiScoresWithPointer;
+			FrontEnd.controlAchievements.controlImage 		= (checkDateShipSaleWeekend()) ? imgAchievementsWithPointer : imgAchievements;		
 		}
 		// The game screen, the loading text and the control choice screen are sized to the display
 		// directly. Every other screen goes into cell 0,0 of mainLayout.

@@ -78,7 +78,7 @@ public class FacebookTest
         device.step("resume");
         device.frames(10);
         assertTrue(Host.instance.mFacebook.isSessionValid());
-        assertSame(FrontEnd.mi2, hiScoresImage());
+        assertSame(FrontEnd.imgHiScores, hiScoresImage());
 
         // Hiscores again: Log out, then in once more.
         device.tap(400, 407);
@@ -87,7 +87,7 @@ public class FacebookTest
         fb.mLoginButton.performClick();
         assertTrue(fb.isFinishing());
         assertFalse(Host.instance.mFacebook.isSessionValid());
-        assertSame(FrontEnd.dmi2, hiScoresImage());
+        assertSame(FrontEnd.imgHiScoresWithPointer, hiScoresImage());
         device.tap(400, 407);
         facebooker().mLoginButton.performClick();
         assertTrue(Host.instance.mFacebook.isSessionValid());
