@@ -1261,10 +1261,10 @@ public class GameLogic {
 					{
 						// 0x1000 is 1/16 s, so four particles are spawned every 1/16 s.
 						fpIntroParticleSpawnTimer = 0x00001000;
-						GameScreen.effects.create(35, 1, player.fpPos, 0x00010000);
-						GameScreen.effects.create(35, 1, player.fpPos, 0x00010000);
-						GameScreen.effects.create(35, 1, player.fpPos, 0x00010000);
-						GameScreen.effects.create(35, 1, player.fpPos, 0x00010000);
+						GameScreen.effects.create(Effects.ePresetWarpIntro, 1, player.fpPos, 0x00010000);
+						GameScreen.effects.create(Effects.ePresetWarpIntro, 1, player.fpPos, 0x00010000);
+						GameScreen.effects.create(Effects.ePresetWarpIntro, 1, player.fpPos, 0x00010000);
+						GameScreen.effects.create(Effects.ePresetWarpIntro, 1, player.fpPos, 0x00010000);
 					}
 
 					// The intro lasts 1.0 s of state time before gameplay begins.

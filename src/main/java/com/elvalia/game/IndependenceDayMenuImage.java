@@ -124,7 +124,7 @@ public class IndependenceDayMenuImage extends MenuImage
 				}
 				
 				// Create Explosion
-				effects.create(39, 1, fpCentre, 1 << 16, 2, true);
+				effects.create(Effects.ePresetShipWarpInRingSmall, 1, fpCentre, 1 << 16, 2, true);
 			}		
 		}				
 

@@ -976,7 +976,7 @@ public abstract class ObjAnimal extends GameObj
 						boomSize <<= 1;
 					
 					GameScreen.effects.create(
-						squashed ? 19 : 18,
+						squashed ? Effects.ePresetBloodSquash : Effects.ePresetBloodSplatter,
 						1,
 						fpPos,
 						boomSize);									
@@ -1023,7 +1023,7 @@ public abstract class ObjAnimal extends GameObj
 			{
 				int boomSize = (objClass == 19) ? (2 << 16): (1 << 16);
 				
-				GameScreen.effects.create(18,
+				GameScreen.effects.create(Effects.ePresetBloodSplatter,
 									1,
 									fpPos,
 									boomSize);
@@ -1057,7 +1057,7 @@ public abstract class ObjAnimal extends GameObj
 	
 			int boomSize = (objClass == 19) ? (2 << 16): (1 << 16);
 			
-			GameScreen.effects.create(18,
+			GameScreen.effects.create(Effects.ePresetBloodSplatter,
 								1,
 								fpPos,
 								boomSize);

@@ -204,7 +204,7 @@ public class ObjBlastRadius extends GameObj {
             if(subType == eTypeSmartBomb) {
                 // Random choice between effect 2 and effect 1 on each object hit by a smart bomb.
                 int r = game.randRange(0, 10);
-                int fx = r > 5 ? 2 : 1;
+                int fx = r > 5 ? Effects.ePresetLargeExplosion : Effects.ePresetSmallExplosion;
                 GameScreen.effects.create(fx, 1, obj.fpPos,
                         game.randRange(65536, 98304));
             }

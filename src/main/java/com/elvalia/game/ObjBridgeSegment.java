@@ -84,7 +84,7 @@ public class ObjBridgeSegment extends GameObj {
         }
 
         if(onlyFX) {
-            GameScreen.effects.create(0, 1,
+            GameScreen.effects.create(Effects.ePresetDustExplosion, 1,
                     fpDamagePos, 32768);
             ObjDebris.spawn(2, 1, fpDamagePos,
                     65536, 32768, this.fpScale, -1);
@@ -95,7 +95,7 @@ public class ObjBridgeSegment extends GameObj {
          else {
              ObjDebris.spawn(5, 4, fpPos,
                      w, h, this.fpScale, -1);
-             GameScreen.effects.create(3,
+             GameScreen.effects.create(Effects.ePresetSmokeCloud,
                      4, fpPos, 131072);
              GameSoundManager.sfxPlayObject(this, 15);
          }
@@ -123,7 +123,7 @@ public class ObjBridgeSegment extends GameObj {
     public void doBulletRicochetFX(int fpHitPos[]) {
         ObjDebris.spawn(5, 4, fpHitPos, 0, 0,
                 8192, -1);
-        GameScreen.effects.create(0, 1,
+        GameScreen.effects.create(Effects.ePresetDustExplosion, 1,
                 fpHitPos, 10922);
     }
 

@@ -156,9 +156,9 @@ public class ObjBullet extends GameObj {
                     switch (material) {
                     case 6: {
                         sfxType = game.randRange(10, 11);
-                        int fxType = 23;
+                        int fxType = Effects.ePresetFireySpark;
                         if(game.randRange(0, 3) == 0)
-                            fxType = 22;
+                            fxType = Effects.ePresetNeonSpark;
                         GameScreen.effects.create(fxType, 4, hitPos, 65536);
                         break;
                     }
@@ -177,7 +177,7 @@ public class ObjBullet extends GameObj {
                     }
                     SoundBank.sfxPlay(sfxType, false, 100, 0);
 
-                    GameScreen.effects.create(0,
+                    GameScreen.effects.create(Effects.ePresetDustExplosion,
                             1, hitPos, 21845);
                 }
 

@@ -472,7 +472,7 @@ public abstract class ObjHelicopter extends GameObj
 		// every 1/16 unit (4096).
 		if (fpCrashParticleSpawnTimer < 0)
 		{
-			GameScreen.effects.create(8, 1, fpPos, 131072);
+			GameScreen.effects.create(Effects.ePresetBlackSmokeTrail, 1, fpPos, 131072);
 			fpCrashParticleSpawnTimer = cfpCrashSmokeSpawnTime;
 		}
 		
@@ -697,11 +697,11 @@ public abstract class ObjHelicopter extends GameObj
 		GameSoundManager.sfxPlayObject(this, sfx);
 		
 		//Spawn sparks.
-		int sparks = 23;
+		int sparks = Effects.ePresetFireySpark;
 		if (GameLogic.randRange(0, 3) == 0)
 		{
 			//Spawn different effect for 0:
-			sparks = 22;
+			sparks = Effects.ePresetNeonSpark;
 		}
 		GameScreen.effects.create(sparks, 4, fpHitPos, 65536);
 	}
@@ -717,9 +717,9 @@ public abstract class ObjHelicopter extends GameObj
 	protected void explode()
 	{
 		//Spawn explosion.
-		GameScreen.effects.create(3, 4, fpPos, 262144);
+		GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 262144);
 		//Spawn smoke:
-		GameScreen.effects.create(2, 1, fpPos, 131072);
+		GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 131072);
 		//Spawn damage radius explosion event. Deals damage to others.
 		ObjBlastRadius.spawn(0, fpPos,	-1);		
 		//Play helicopter explode sound.
@@ -791,7 +791,7 @@ public abstract class ObjHelicopter extends GameObj
 			fpDamageParticleSpawnTimer -= dt;
 			if (fpDamageParticleSpawnTimer < 0)
 			{
-				int fx = 11;
+				int fx = Effects.ePresetTankShellSmokeTrail;
 				transformPointX(tempPos, GameLogic.randRange(-524288, 524288));
 				int d = getDamageFraction();
 				// Smoke scale grows from 1.0 to 2.0 with damage. At 5 of 10 hits it is 1.5.

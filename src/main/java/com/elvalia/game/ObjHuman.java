@@ -460,7 +460,7 @@ public abstract class ObjHuman extends GameObj
     	case eDeathCrushed:    	
 	    	if (checkAnimFinished())
 			{
-				GameScreen.effects.create(19, 1, fpPos, FixedPoint.cfpOne >> 1);
+				GameScreen.effects.create(Effects.ePresetBloodSquash, 1, fpPos, FixedPoint.cfpOne >> 1);
 				GameSoundManager.sfxPlayObject(this, 6);
 				
 				checkSpawnCrystal(false);				
@@ -1036,7 +1036,7 @@ public abstract class ObjHuman extends GameObj
 												
 				if (horizSquash || collCrush || collFastFloor)
 				{
-					GameScreen.effects.create(19, 1, fpPos, horizSquash ? (FixedPoint.cfpOne) : (FixedPoint.cfpOne >> 1));
+					GameScreen.effects.create(Effects.ePresetBloodSquash, 1, fpPos, horizSquash ? (FixedPoint.cfpOne) : (FixedPoint.cfpOne >> 1));
 					GameSoundManager.sfxPlayObject(this, 6);
 					
 					checkSpawnCrystal(false);
@@ -1090,7 +1090,7 @@ public abstract class ObjHuman extends GameObj
 			// The threshold is strict: damage of exactly 32.0 does not kill.
 			if ((damage > cfpMinKillImpact) || gotDeepCollision)
 			{
-				GameScreen.effects.create(18, 1, fpPos, FixedPoint.cfpOne);
+				GameScreen.effects.create(Effects.ePresetBloodSplatter, 1, fpPos, FixedPoint.cfpOne);
 				GameSoundManager.sfxPlayObject(this, 6);
 								
 				MissionManager mm = MissionManager.get();
@@ -1118,7 +1118,7 @@ public abstract class ObjHuman extends GameObj
 			if (isBeingAbducted())
 				game.player.abductAbort();
 			
-			GameScreen.effects.create(18, 1, fpPos, FixedPoint.cfpOne);
+			GameScreen.effects.create(Effects.ePresetBloodSplatter, 1, fpPos, FixedPoint.cfpOne);
 			GameSoundManager.sfxPlayObject(this, 6);
 			GameSoundManager.playShipVox(166, false);
 			

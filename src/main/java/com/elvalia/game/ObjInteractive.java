@@ -336,13 +336,13 @@ public class ObjInteractive extends GameObj {
 			// OBJECT-SPECIFIC:
 			case eTypeBoulder0:
 				if (!flashOnly) {
-					GameScreen.effects.create(0, 1, fpPos, fpScale);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpPos, fpScale);
 					ObjDebris.spawn(4, 6, fpPos, w, h, fpScale >> 1, -1);
 					GameSoundManager.sfxPlayObject(this, GameLogic.randRange(
 							12, 13));
 					fpRestartTimer = 8192;
 				} else {
-					GameScreen.effects.create(0, 1, fpDamagePos, fpScale >> 1);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, fpScale >> 1);
 					ObjDebris.spawn(4, 1, fpPos, w, h, fpScale >> 1, -1);
 					GameSoundManager.sfxPlayObject(this, GameLogic.randRange(
 							10, 11));
@@ -366,7 +366,7 @@ public class ObjInteractive extends GameObj {
 				int fxScale = isBigBoulder ? (fpScale * 3) : fpScale;
 				if (!flashOnly) {
 					boolean isSecondaryDest = currentDamageState == 1;
-					GameScreen.effects.create(0, 1,
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1,
 							fpPos, isSecondaryDest ? (fxScale << 1) : fxScale);
 					int fxVariant = 6;
 					if (isBigBoulder && isSecondaryDest) {
@@ -377,7 +377,7 @@ public class ObjInteractive extends GameObj {
 							12, 13));
 					fpRestartTimer = 8192;
 				} else {
-					GameScreen.effects.create(0, 1,
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1,
 							fpDamagePos, (fxScale * 3) >> 2);
 					ObjDebris.spawn(fxType, 1, fpPos, w, h, fpScale, -1);
 					GameSoundManager.sfxPlayObject(this, GameLogic.randRange(
@@ -395,8 +395,8 @@ public class ObjInteractive extends GameObj {
 					if (isSecondaryDest) {
 						if (canDieInOneShot || instantDestructionHit) {
 							// die immediately
-							GameScreen.effects.create(3, 4, fpPos, 131072);
-							GameScreen.effects.create(2, 1, fpPos, 65536);
+							GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 131072);
+							GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 65536);
 							ObjBlastRadius.spawn(0, fpPos, -1);
 							GameSoundManager.sfxPlayObject(this, 3);
 							canSpawnEnergyBall = true;
@@ -418,9 +418,9 @@ public class ObjInteractive extends GameObj {
 						}
 					} else {
 						transformPointX(tempPos, -196608);
-						GameScreen.effects.create(0, 1, tempPos, 65536);
+						GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 65536);
 						transformPointX(tempPos, 196608);
-						GameScreen.effects.create(0, 1, tempPos, 65536);
+						GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 65536);
 						if (objClass == 14) {
 							// spawn dead turret
 							ObjTank tankObj = (ObjTank) this;
@@ -445,7 +445,7 @@ public class ObjInteractive extends GameObj {
 						return;
 					}
 				} else {
-					GameScreen.effects.create(0, 1, fpDamagePos, 49152);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 49152);
 					ObjDebris.spawn(2, 1, fpPos, w, h, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpPos, w, h, fpScale, -1);
 					GameSoundManager.sfxPlayObject(this, 17);
@@ -473,12 +473,12 @@ public class ObjInteractive extends GameObj {
 					}
 
 					if (isSecondaryDest) {
-						GameScreen.effects.create(3, 4, fpPos, 131072);
+						GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 131072);
 					}
 
 					if (explodeImmediately) {
 						if (canDieInOneShot || instantDestructionHit) {
-							GameScreen.effects.create(2, 1, fpPos, 65536);
+							GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 65536);
 
 							ObjBlastRadius.spawn(5, fpPos, -1);
 							GameSoundManager.sfxPlayObject(this, 3);
@@ -491,9 +491,9 @@ public class ObjInteractive extends GameObj {
 						canSpawnEnergyBall = true;
 					} else {
 						transformPointX(tempPos, -131072);
-						GameScreen.effects.create(0, 1, tempPos, 65536);
+						GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 65536);
 						transformPointX(tempPos, 131072);
-						GameScreen.effects.create(0, 1, tempPos, 65536);
+						GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 65536);
 					}
 
 					ObjDebris.spawn(2, 4, fpPos, w, h, fpScale, -1);
@@ -529,7 +529,7 @@ public class ObjInteractive extends GameObj {
 						return;
 					}
 				} else {
-					GameScreen.effects.create(0, 1, fpDamagePos, 49152);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 49152);
 					ObjDebris.spawn(2, 1, fpPos, 65536, 32768, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpPos, 65536, 32768, fpScale, -1);
 					GameSoundManager.sfxPlayObject(this, 19);
@@ -547,12 +547,12 @@ public class ObjInteractive extends GameObj {
 					}
 
 					if (isSecondaryDest) {
-						GameScreen.effects.create(3, 4, fpPos, 131072);
+						GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 131072);
 					}
 
 					if (explodeImmediately) {
 						if (canDieInOneShot || instantDestructionHit) {
-							GameScreen.effects.create(2, 1, fpPos, 65536);
+							GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 65536);
 							ObjBlastRadius.spawn(0, fpPos, -1);
 							GameSoundManager.sfxPlayObject(this, 3);
 							canSpawnEnergyBall = true;
@@ -563,9 +563,9 @@ public class ObjInteractive extends GameObj {
 						}
 					} else {
 						transformPointX(tempPos, -131072);
-						GameScreen.effects.create(0, 1, tempPos, 65536);
+						GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 65536);
 						transformPointX(tempPos, 131072);
-						GameScreen.effects.create(0, 1, tempPos, 65536);
+						GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 65536);
 					}
 
 					GameSoundManager.sfxPlayObject(this, 17);
@@ -591,7 +591,7 @@ public class ObjInteractive extends GameObj {
 						return;
 					}
 				} else {
-					GameScreen.effects.create(0, 1, fpDamagePos, 49152);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 49152);
 					ObjDebris.spawn(2, 1, fpPos, 65536, 32768, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpPos, 65536, 32768, fpScale, -1);
 					GameSoundManager.sfxPlayObject(this, 17);
@@ -607,7 +607,7 @@ public class ObjInteractive extends GameObj {
 						if (canDieInOneShot || instantDestructionHit) {
 							// With step w the loop visits -w, 0 and w. The centre point gets the
 							// larger fixed-size blast.
-							GameScreen.effects.create(3, 4, fpPos, 196608);
+							GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 196608);
 
 							// chain of explosions along the body
 							for (int i = -w; i <= w; i += w) {
@@ -622,7 +622,7 @@ public class ObjInteractive extends GameObj {
 
 								int fpMaxSize = (i == 0) ? 163840
 										: GameLogic.randRange(98304, 196608);
-								GameScreen.effects.create((i == 0) ? 2 : 1,
+								GameScreen.effects.create((i == 0) ? Effects.ePresetLargeExplosion : Effects.ePresetSmallExplosion,
 										1, tempPos, fpMaxSize);
 							}
 
@@ -639,7 +639,7 @@ public class ObjInteractive extends GameObj {
 					} else {
 						for (int i = -w; i <= w; i += w) {
 							transformPointX(tempPos, i);
-							GameScreen.effects.create(0, 1, tempPos, 65536);
+							GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 65536);
 						}
 					}
 
@@ -675,7 +675,7 @@ public class ObjInteractive extends GameObj {
 						return;
 					}
 				} else {
-					GameScreen.effects.create(0, 1, fpDamagePos, 49152);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 49152);
 					ObjDebris.spawn(2, 1, fpPos, 65536, 32768, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpPos, 65536, 32768, fpScale, -1);
 					GameSoundManager.sfxPlayObject(this, 17);
@@ -690,7 +690,7 @@ public class ObjInteractive extends GameObj {
 					if (isSecondaryDest) {
 						if (canDieInOneShot || instantDestructionHit) {
 							// With step w/2 the loop visits five points from -w to w.
-							GameScreen.effects.create(3, 4, fpPos, 196608);
+							GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 196608);
 
 							// chain of explosions along the tank
 							for (int i = -w; i <= w; i += (w >> 1)) {
@@ -705,7 +705,7 @@ public class ObjInteractive extends GameObj {
 
 								int fpMaxSize = (i == 0) ? 163840
 										: GameLogic.randRange(98304, 196608);
-								int fxID = (i == 0) ? 2 : 1;
+								int fxID = (i == 0) ? Effects.ePresetLargeExplosion : Effects.ePresetSmallExplosion;
 								GameScreen.effects.create(fxID, 1, tempPos,
 										fpMaxSize);
 							}
@@ -724,7 +724,7 @@ public class ObjInteractive extends GameObj {
 					} else {
 						for (int i = -w; i <= w; i += (w >> 1)) {
 							transformPointX(tempPos, i);
-							GameScreen.effects.create(0, 1, tempPos, 65536);
+							GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 65536);
 						}
 					}
 
@@ -760,7 +760,7 @@ public class ObjInteractive extends GameObj {
 						return;
 					}
 				} else {
-					GameScreen.effects.create(0, 1, fpDamagePos, 49152);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 49152);
 					ObjDebris.spawn(2, 1, fpPos, 65536, 32768, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpPos, 65536, 32768, fpScale, -1);
 					GameSoundManager.sfxPlayObject(this, 17);
@@ -772,9 +772,9 @@ public class ObjInteractive extends GameObj {
 				boolean isBig = (subType == eTypeA51ReactorVessel);
 				if (!flashOnly) {
 
-					GameScreen.effects.create(3, 4,
+					GameScreen.effects.create(Effects.ePresetSmokeCloud, 4,
 							fpPos, isBig ? 196608 : 65536);
-					GameScreen.effects.create(0, 1,
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1,
 							fpPos, isBig ? 196608 : 65536);
 
 					GameSoundManager.sfxPlayObject(this, 17);
@@ -794,7 +794,7 @@ public class ObjInteractive extends GameObj {
 					fpRestartTimer = 8192;
 					break;
 				} else {
-					GameScreen.effects.create(0, 1, fpDamagePos, 49152);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 49152);
 					ObjDebris.spawn(2, 1, fpPos, w, h, fpScale, -1);
 					GameSoundManager.sfxPlayObject(this, 75);
 				}
@@ -804,8 +804,8 @@ public class ObjInteractive extends GameObj {
 			case eTypeOilDrum:
 				if (!flashOnly) {
 
-					GameScreen.effects.create(3, 4, fpPos, 131072);
-					GameScreen.effects.create(2, 1, fpPos, 131072);
+					GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 131072);
+					GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 131072);
 
 					// BOOM
 					GameSoundManager.sfxPlayObject(this, 3);
@@ -825,15 +825,15 @@ public class ObjInteractive extends GameObj {
 				if (isAttached) {
 
 					if (!flashOnly) {
-						GameScreen.effects.create(0, 1, fpDamagePos, 65536);
-						GameScreen.effects.create(0, 1, fpPos, 131072);
+						GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 65536);
+						GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpPos, 131072);
 
 						ObjDebris.spawn(18, 4, fpPos, w, h, 65536, -1);
 						ObjDebris.spawn(18, 8, fpPos, w, h, 16384, -1);
 						GameSoundManager.sfxPlayObject(this, 19);
 
 					} else {
-						GameScreen.effects.create(22, 8, fpDamagePos, 65536);
+						GameScreen.effects.create(Effects.ePresetNeonSpark, 8, fpDamagePos, 65536);
 						fpNeonTempFlickerTime = 65536;
 
 						GameSoundManager.sfxPlayObject(this, 66);
@@ -842,8 +842,8 @@ public class ObjInteractive extends GameObj {
 				} else {
 
 					if (!flashOnly) {
-						GameScreen.effects.create(0, 1, fpDamagePos, 65536);
-						GameScreen.effects.create(0, 1, fpPos, 131072);
+						GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 65536);
+						GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpPos, 131072);
 
 						ObjDebris.spawn(18, 4, fpPos, w, h, 65536, -1);
 						ObjDebris.spawn(18, 8, fpPos, w, h, 16384, -1);
@@ -852,7 +852,7 @@ public class ObjInteractive extends GameObj {
 						fpRestartTimer = 8192;
 						break;
 					} else {
-						GameScreen.effects.create(0, 1, fpDamagePos, 49152);
+						GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 49152);
 						ObjDebris.spawn(2, 1, fpPos, w, h, fpScale, -1);
 						ObjDebris.spawn(1, 1, fpPos, w, h, fpScale, -1);
 						GameSoundManager.sfxPlayObject(this, 19);
@@ -862,13 +862,13 @@ public class ObjInteractive extends GameObj {
 
 			case eTypeDonutSign:
 				if (!flashOnly) {
-					GameScreen.effects.create(0, 1, fpPos, 262144);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpPos, 262144);
 					ObjDebris.spawn(33, 4, fpPos, w, h, 65536, -1);
 					ObjDebris.spawn(18, 8, fpPos, w, h, 16384, -1);
 					GameSoundManager.sfxPlayObject(this, 17);
 					fpRestartTimer = 8192;
 				} else {
-					GameScreen.effects.create(0, 1, fpDamagePos, 49152);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 49152);
 					ObjDebris.spawn(2, 1, fpPos, w, h, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpPos, w, h, fpScale, -1);
 					GameSoundManager.sfxPlayObject(this, 19);
@@ -880,13 +880,13 @@ public class ObjInteractive extends GameObj {
 
 					boolean isSecondaryDest = (currentDamageState == 1);
 					if (isSecondaryDest) {
-						GameScreen.effects.create(3, 4, fpPos, 131072);
+						GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 131072);
 					}
 
 					transformPointX(tempPos, -w >> 1);
-					GameScreen.effects.create(0, 1, tempPos, 131072);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 131072);
 					transformPointX(tempPos, w >> 1);
-					GameScreen.effects.create(0, 1, tempPos, 131072);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 131072);
 					GameSoundManager.sfxPlayObject(this, 17);
 
 					ObjDebris.spawn(2, 4, fpPos, w, h, fpScale, -1);
@@ -894,7 +894,7 @@ public class ObjInteractive extends GameObj {
 					fpRestartTimer = 8192;
 					break;
 				} else {
-					GameScreen.effects.create(0, 1, fpDamagePos, 49152);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 49152);
 					ObjDebris.spawn(2, 1, fpPos, w, h, fpScale, -1);
 					GameSoundManager.sfxPlayObject(this, 75);
 				}
@@ -906,12 +906,12 @@ public class ObjInteractive extends GameObj {
 				if (!flashOnly) {
 					boolean isSecondaryDest = (currentDamageState == 1);
 					if (isSecondaryDest) {
-						GameScreen.effects.create(3, 4, fpPos, 131072);
+						GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 131072);
 					}
 					transformPointX(tempPos, -w >> 1);
-					GameScreen.effects.create(0, 1, tempPos, 131072);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 131072);
 					transformPointX(tempPos, w >> 1);
-					GameScreen.effects.create(0, 1, tempPos, 131072);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 131072);
 					GameSoundManager.sfxPlayObject(this, 17);
 
 					if (isSecondaryDest) {
@@ -926,7 +926,7 @@ public class ObjInteractive extends GameObj {
 					ObjDebris.spawn(1, 4, fpPos, w, h, fpScale, -1);
 					fpRestartTimer = 8192;
 				} else {
-					GameScreen.effects.create(0, 1, fpDamagePos, 49152);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 49152);
 					ObjDebris.spawn(2, 1, fpPos, w, h, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpPos, w, h, fpScale, -1);
 					GameSoundManager.sfxPlayObject(this, 17);
@@ -936,14 +936,14 @@ public class ObjInteractive extends GameObj {
 			case eTypeBail:
 				if (!flashOnly) {
 					boolean isSecondaryDest = (currentDamageState == 1);
-					GameScreen.effects.create(0, 1, fpPos,
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpPos,
 							isSecondaryDest ? (fpScale << 1) : fpScale);
 					ObjDebris.spawn(14, isSecondaryDest ? 16 : 8, fpPos, w, h,
 							fpScale, -1);
 					GameSoundManager.sfxPlayObject(this, 87);
 					fpRestartTimer = 8192;
 				} else {
-					GameScreen.effects.create(0, 1, fpDamagePos,
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos,
 							(fpScale * 3) >> 2);
 					ObjDebris.spawn(14, 8, fpPos, w, h, fpScale, -1);
 				}
@@ -953,7 +953,7 @@ public class ObjInteractive extends GameObj {
 			default:
 				// spawn default explosion and smoke particles
 				if (!flashOnly) {
-					GameScreen.effects.create(0, 1, fpPos, 65536);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpPos, 65536);
 					GameSoundManager.sfxPlayObject(this, 4);
 					fpRestartTimer = 16384;
 				}
@@ -1056,7 +1056,7 @@ public class ObjInteractive extends GameObj {
 
 		GameSoundManager.sfxPlayObject(this, soundID);
 
-		int fxType = 23;
+		int fxType = Effects.ePresetFireySpark;
 		switch (subType) {
 		case eTypeBoulder0:
 		case eTypeBoulderA:
@@ -1089,15 +1089,15 @@ public class ObjInteractive extends GameObj {
 		case eTypeCasinoSign2:
 		case eTypePipe:
 		case eTypeTankElite:
-			fxType = 23;
+			fxType = Effects.ePresetFireySpark;
 			if (GameLogic.randRange(0, 3) == 0) {
-				fxType = 22;
+				fxType = Effects.ePresetNeonSpark;
 			}
 			GameScreen.effects.create(fxType, 4, fpHitPos, 65536);
 			break;
 		}
 
-		GameScreen.effects.create(0, 1, fpHitPos, 21845);
+		GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpHitPos, 21845);
 	}
 
 	/**
@@ -1211,10 +1211,10 @@ public class ObjInteractive extends GameObj {
 
 			// occasional extra burst
 			if (GameLogic.randRange(0, 9) == 0) {
-				GameScreen.effects.create(5, 1, tempPos, 32768);
+				GameScreen.effects.create(Effects.ePresetElectricitySmokeCloud, 1, tempPos, 32768);
 			}
 
-			GameScreen.effects.create(22, 4, tempPos, 65536);
+			GameScreen.effects.create(Effects.ePresetNeonSpark, 4, tempPos, 65536);
 		}
 
 		// sound effect time
@@ -1237,9 +1237,9 @@ public class ObjInteractive extends GameObj {
 			GameSoundManager.sfxPlayObject(this, soundID);
 
 			// add an explosion/spark burst effect
-			GameScreen.effects.create(3, 1, tempPos, 131072);
+			GameScreen.effects.create(Effects.ePresetSmokeCloud, 1, tempPos, 131072);
 			if (isNeon) {
-				GameScreen.effects.create(22, 20, tempPos, 65536);
+				GameScreen.effects.create(Effects.ePresetNeonSpark, 20, tempPos, 65536);
 			}
 
 			// spawn debris where the sign breaks off
@@ -1290,9 +1290,9 @@ public class ObjInteractive extends GameObj {
 		if (fpParticleSpawnTimer <= 0) {
 
 			// spawn smoke at the centre and a flame at a random offset
-			GameScreen.effects.create(13, 1, fpPos, 65536);
+			GameScreen.effects.create(Effects.ePresetCarBlackSmoke, 1, fpPos, 65536);
 			transformPointX(tempPos, GameLogic.randRange(-131072, 131072));
-			GameScreen.effects.create(24, 1, tempPos, 65536);
+			GameScreen.effects.create(Effects.ePresetBlobFire, 1, tempPos, 65536);
 
 			fpParticleSpawnTimer = cfpFireSpawnTime;
 		}

@@ -499,7 +499,7 @@ public class ObjMissileLauncher extends ObjObstacle
 			int[] fpEmitPos = tempPos;
 			getBasePos(fpEmitPos);
 
-			GameScreen.effects.create(14, 1, fpEmitPos,
+			GameScreen.effects.create(Effects.ePresetBuildingBlackSmoke, 1, fpEmitPos,
 					65536);
 		}
 	}

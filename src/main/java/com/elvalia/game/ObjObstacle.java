@@ -436,7 +436,7 @@ public class ObjObstacle extends GameObj
 				damageSFX(finalDamageState);
 				if (onlyBulletFX)
 				{
-					GameScreen.effects.create(0, 1, fpDamagePos, 0x00010000);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 0x00010000);
 					ObjDebris.spawn(2, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale << 1, -1);
 					return;
@@ -445,13 +445,13 @@ public class ObjObstacle extends GameObj
 				//explosions around building
 				tempPos[0] = fpPos[0] - 0x00040000;
 				tempPos[1] = fpPos[1];
-				GameScreen.effects.create(0, 1, tempPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00020000);
 				
 				tempPos[0] = fpPos[0]  + 0x00040000;
-				GameScreen.effects.create(0, 1, tempPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00020000);
 				
 				//explosion in middle of building
-				GameScreen.effects.create(3, 4, fpPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 0x00020000);
 				//debris
 				ObjDebris.spawn(1, 4, fpPos, w, h, fpScale, -1);
 				
@@ -467,7 +467,7 @@ public class ObjObstacle extends GameObj
 				damageSFX(finalDamageState);
 				if (onlyBulletFX)
 				{
-					GameScreen.effects.create(0, 1, fpDamagePos, 0x00010000);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 0x00010000);
 					ObjDebris.spawn(2, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale << 1, -1);
 					return;
@@ -476,13 +476,13 @@ public class ObjObstacle extends GameObj
 				//explosions around building
 				tempPos[0] = fpPos[0] - (w >> 1);
 				tempPos[1] = fpPos[1];
-				GameScreen.effects.create(0, 1, tempPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00020000);
 				
 				tempPos[0] = fpPos[0]  + (w >> 1);
-				GameScreen.effects.create(0, 1, tempPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00020000);
 				
 				//explosion in middle of building
-				GameScreen.effects.create(3, 4, fpPos, 0x00030000);
+				GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 0x00030000);
 				//debris
 				ObjDebris.spawn(1, 4, fpPos, w, h, fpScale, -1);
 				
@@ -493,7 +493,7 @@ public class ObjObstacle extends GameObj
 					ObjDebris.spawn(5, 1, fpPos, w, h, fpScale, 7);
 					
 					//main explosion
-					GameScreen.effects.create(2, 1, fpPos, 0x00040000);
+					GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 0x00040000);
 					GameSoundManager.sfxPlayObject(this, 2);
 					ObjBlastRadius.spawn(0, fpPos, -1);
 					
@@ -507,7 +507,7 @@ public class ObjObstacle extends GameObj
 				damageSFX(finalDamageState);
 				if (onlyBulletFX)
 				{
-					GameScreen.effects.create(0, 1, fpDamagePos, 0x00010000);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 0x00010000);
 					ObjDebris.spawn(2, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale << 1, -1);
 					return;
@@ -516,13 +516,13 @@ public class ObjObstacle extends GameObj
 				//explosions around building
 				tempPos[0] = fpPos[0] - (w >> 1);
 				tempPos[1] = fpPos[1];
-				GameScreen.effects.create(0, 1, tempPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00020000);
 				
 				tempPos[0] = fpPos[0]  + (w >> 1);
-				GameScreen.effects.create(0, 1, tempPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00020000);
 				
 				//explosion in middle of building
-				GameScreen.effects.create(3, 4, fpPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 0x00020000);
 				
 				//debris, tinted red for the elite and special launchers
 				int clut = 0;
@@ -551,7 +551,7 @@ public class ObjObstacle extends GameObj
 				damageSFX(finalDamageState);
 				if (onlyBulletFX)
 				{
-					GameScreen.effects.create(0, 1, fpDamagePos, 0x00010000);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 0x00010000);
 					ObjDebris.spawn(2, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale << 1, -1);
 					return;
@@ -560,13 +560,13 @@ public class ObjObstacle extends GameObj
 				//explosions around building
 				tempPos[0] = fpPos[0] - (w >> 1);
 				tempPos[1] = fpPos[1];
-				GameScreen.effects.create(0, 1, tempPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00020000);
 				
 				tempPos[0] = fpPos[0]  + (w >> 1);
-				GameScreen.effects.create(0, 1, tempPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00020000);
 				
 				//explosion in middle of building
-				GameScreen.effects.create(3, 4, fpPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 0x00020000);
 				//debris
 				ObjDebris.spawn(1, 4, fpPos, w, h, fpScale, -1);
 				
@@ -592,7 +592,7 @@ public class ObjObstacle extends GameObj
 				damageSFX(finalDamageState);
 				if (onlyBulletFX)
 				{
-					GameScreen.effects.create(0, 1, fpDamagePos, 0x00010000);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 0x00010000);
 					ObjDebris.spawn(2, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale << 1, -1);
 					return;
@@ -601,13 +601,13 @@ public class ObjObstacle extends GameObj
 				//explosions around building
 				tempPos[0] = fpPos[0] - (w >> 1);
 				tempPos[1] = fpPos[1];
-				GameScreen.effects.create(0, 1, tempPos, 0x00040000);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00040000);
 				
 				tempPos[0] = fpPos[0]  + (w >> 1);
-				GameScreen.effects.create(0, 1, tempPos, 0x00040000);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00040000);
 				
 				//explosion in middle of building
-				GameScreen.effects.create(3, 4, fpPos, 0x00030000);
+				GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 0x00030000);
 				//debris
 				ObjDebris.spawn(1, 4, fpPos, w, h, fpScale, -1);
 				
@@ -623,7 +623,7 @@ public class ObjObstacle extends GameObj
 				damageSFX(finalDamageState);
 				if (onlyBulletFX)
 				{
-					GameScreen.effects.create(0, 1, fpDamagePos, 0x00010000);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 0x00010000);
 					ObjDebris.spawn(2, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale << 1, -1);
 					return;
@@ -634,17 +634,17 @@ public class ObjObstacle extends GameObj
 				{
 					tempPos[0] = fpPos[0] + i;
 					tempPos[1] = fpPos[1];
-					GameScreen.effects.create(0, 1, tempPos, 0x00040000);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00040000);
 				}
 				
 				//explosions in both halves of building
 				tempPos[0] = fpPos[0] - (w >> 1);
 				tempPos[1] = fpPos[1];
-				GameScreen.effects.create(3, 4, tempPos, 0x00030000);
+				GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, tempPos, 0x00030000);
 				
 				tempPos[0] = fpPos[0] + (w >> 1);
 				tempPos[1] = fpPos[1];
-				GameScreen.effects.create(3, 4, tempPos, 0x00030000);
+				GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, tempPos, 0x00030000);
 				//debris
 				ObjDebris.spawn(1, 4, fpPos, w, h, fpScale, -1);
 				
@@ -661,7 +661,7 @@ public class ObjObstacle extends GameObj
 				damageSFX(finalDamageState);
 				if (onlyBulletFX)
 				{
-					GameScreen.effects.create(0, 1, fpDamagePos, 0x00010000);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 0x00010000);
 					ObjDebris.spawn(2, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale << 1, -1);
 					return;
@@ -682,11 +682,11 @@ public class ObjObstacle extends GameObj
 						tempPos[0] = fpPos[0] + (w >> 1) - (w >> 3);
 						tempPos[1] = fpPos[1] + i;
 					}
-					GameScreen.effects.create(0, 1, tempPos, 0x00030000);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00030000);
 				}
 				
 				//explosion in middle of building
-				GameScreen.effects.create(3, 4, fpPos, 0x00030000);
+				GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 0x00030000);
 				//debris
 				ObjDebris.spawn(1, 4, fpPos, w, h, fpScale, -1);
 				
@@ -711,7 +711,7 @@ public class ObjObstacle extends GameObj
 				//fx common to all damage
 				if (onlyBulletFX)
 				{
-					GameScreen.effects.create(0, 1, fpDamagePos, 0x00010000);
+					GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpDamagePos, 0x00010000);
 					ObjDebris.spawn(2, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale, -1);
 					ObjDebris.spawn(1, 1, fpDamagePos, 0x00010000, 0x00008000, fpScale << 1, -1);
 					return;
@@ -720,13 +720,13 @@ public class ObjObstacle extends GameObj
 				//explosions around building
 				tempPos[0] = fpPos[0] - 0x00040000;
 				tempPos[1] = fpPos[1];
-				GameScreen.effects.create(0, 1, tempPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00020000);
 				
 				tempPos[0] = fpPos[0]  + 0x00040000;
-				GameScreen.effects.create(0, 1, tempPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, tempPos, 0x00020000);
 				
 				//explosion in middle of building
-				GameScreen.effects.create(3, 4, fpPos, 0x00020000);
+				GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 0x00020000);
 				//debris
 				ObjDebris.spawn(1, 4, fpPos, w, h, fpScale, -1);
 				
@@ -864,10 +864,10 @@ public class ObjObstacle extends GameObj
 		{
 			case 2:
 				int fx;
-				fx = 23;
+				fx = Effects.ePresetFireySpark;
 				// Sparks use effect 22 only when the roll comes up 0, and effect 23 otherwise.
 				if (GameLogic.randRange(0,3) == 0)
-					fx = 22;
+					fx = Effects.ePresetNeonSpark;
 				
 				GameScreen.effects.create(fx, 4, fpHitPos, 0x00010000);
 				break;
@@ -876,7 +876,7 @@ public class ObjObstacle extends GameObj
 			// sound.
 			case 4:
 				ObjDebris.spawn(5, 4, fpHitPos, 0, 0, 0x00002000, -1);
-				GameScreen.effects.create(0, 1, fpHitPos, 0x00002aaa);
+				GameScreen.effects.create(Effects.ePresetDustExplosion, 1, fpHitPos, 0x00002aaa);
 				
 				break;
 		}
@@ -956,7 +956,7 @@ public class ObjObstacle extends GameObj
 			//pour smoke from the top
 			tempPos[0] = fpPos[0] + 0x60000;
 			tempPos[1] = collBody.primRough.pmin[1] + 0x30000;
-			GameScreen.effects.create(16, 1, tempPos, 0x00010000, 1);
+			GameScreen.effects.create(Effects.ePresetPowerStationSmoke, 1, tempPos, 0x00010000, 1);
 		}
 		else
 		{
@@ -967,7 +967,7 @@ public class ObjObstacle extends GameObj
 			tempPos[0] += fpWidth;
 		
 			//now spawn the particle to the side of the base.
-			GameScreen.effects.create(14, 1, tempPos, 0x00020000, 1);
+			GameScreen.effects.create(Effects.ePresetBuildingBlackSmoke, 1, tempPos, 0x00020000, 1);
 		}
 	}
 
@@ -986,19 +986,19 @@ public class ObjObstacle extends GameObj
 			// becomes 12.8125.
 			tempPos[0] = fpPos[0] + (int)(((long)tempPos[0] * fpScale) >> 16);
 			tempPos[1] = fpPos[1] + (int)(((long)tempPos[1] * fpScale) >> 16);
-			GameScreen.effects.create(17, 1, tempPos, 0x00004000, 1);
+			GameScreen.effects.create(Effects.ePresetPowerStationThinSmoke, 1, tempPos, 0x00004000, 1);
 			
 			tempPos[0] = 0x000e0000;
 			tempPos[1] = -0x000b8000;
 			tempPos[0] = fpPos[0] + (int)(((long)tempPos[0] * fpScale) >> 16);
 			tempPos[1] = fpPos[1] + (int)(((long)tempPos[1] * fpScale) >> 16);
-			GameScreen.effects.create(17, 1, tempPos, 0x00004000, 1);
+			GameScreen.effects.create(Effects.ePresetPowerStationThinSmoke, 1, tempPos, 0x00004000, 1);
 		}
 		else
 		{
 			//damaged, so smoke from the base
 			getBasePos(tempPos);
-			GameScreen.effects.create(14, 1, tempPos, 0x00020000, 1);
+			GameScreen.effects.create(Effects.ePresetBuildingBlackSmoke, 1, tempPos, 0x00020000, 1);
 		}
 	}
 	
@@ -1013,13 +1013,13 @@ public class ObjObstacle extends GameObj
 			tempPos[1] = -0x00058000;
 			tempPos[0] = fpPos[0] + (int)(((long)tempPos[0] * fpScale) >> 16);
 			tempPos[1] = fpPos[1] + (int)(((long)tempPos[1] * fpScale) >> 16);
-			GameScreen.effects.create(17, 1, tempPos, 0x00002000, 1);
+			GameScreen.effects.create(Effects.ePresetPowerStationThinSmoke, 1, tempPos, 0x00002000, 1);
 			
 			tempPos[0] = 0x00080000;
 			tempPos[1] = -0x00058000;
 			tempPos[0] = fpPos[0] + (int)(((long)tempPos[0] * fpScale) >> 16);
 			tempPos[1] = fpPos[1] + (int)(((long)tempPos[1] * fpScale) >> 16);
-			GameScreen.effects.create(17, 1, tempPos, 0x00002000, 1);
+			GameScreen.effects.create(Effects.ePresetPowerStationThinSmoke, 1, tempPos, 0x00002000, 1);
 		}
 		
 	}

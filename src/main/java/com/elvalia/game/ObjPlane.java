@@ -209,17 +209,17 @@ public abstract class ObjPlane extends GameObj
 		int bulletRic = GameLogic.randRange(60, 61);	
 		GameSoundManager.sfxPlayObject(this, bulletRic);
 		
-		int	effectType = 23;
+		int	effectType = Effects.ePresetFireySpark;
 		if (GameLogic.randRange(0, 3) == 0)
-			effectType = 22;
+			effectType = Effects.ePresetNeonSpark;
 		
 		GameScreen.effects.create(effectType, 4, fpHitPos, 0x10000);
 	}
 	
 	protected void explode()
 	{
-		GameScreen.effects.create(3, 4, fpPos, 0x40000);
-		GameScreen.effects.create(2, 1, fpPos, 0x20000);
+		GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 0x40000);
+		GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 0x20000);
 	
 		ObjBlastRadius.spawn(0, fpPos, -1);
 

@@ -1671,7 +1671,7 @@ public class ObjPlayer extends GameObj {
 						
 						if( fpAbductParticleTimer <= 0 )
 						{
-							GameScreen.effects.create(21, 1, fpPos, 65536);
+							GameScreen.effects.create(Effects.ePresetRing, 1, fpPos, 65536);
 							fpAbductParticleTimer = cfpAbductParticleTime;
 						}
 					}
@@ -2413,7 +2413,7 @@ public class ObjPlayer extends GameObj {
 				{
 				}
 				
-				GameScreen.effects.create( 8,1,fpPos,65536<<1);
+				GameScreen.effects.create( Effects.ePresetBlackSmokeTrail,1,fpPos,65536<<1);
 			
 				fpCrashParticleSpawnTimer = cfpCrashSmokeSpawnTime;
 			}
@@ -2424,8 +2424,8 @@ public class ObjPlayer extends GameObj {
 			// increment pushes it past the limit and the craft explodes.
 			if( fpCrashStateTime > cfpCrashSmokingTimeMax || gotDeepCollision)
 			{
-				GameScreen.effects.create(3,4,fpPos,65536<<2);
-				GameScreen.effects.create(2,1,fpPos,65536<<1);
+				GameScreen.effects.create(Effects.ePresetSmokeCloud,4,fpPos,65536<<2);
+				GameScreen.effects.create(Effects.ePresetLargeExplosion,1,fpPos,65536<<1);
 				
 				int w = fpSpriteExtents[2]>>1;
 				int h = fpSpriteExtents[3]>>1;
@@ -2475,7 +2475,7 @@ public class ObjPlayer extends GameObj {
 					tempPos[0] = fpPos[0] + GameLogic.randRange(-cfpCrashExplosionSpawnRadius,cfpCrashExplosionSpawnRadius);
 					tempPos[1] = fpPos[1] + GameLogic.randRange(-cfpCrashExplosionSpawnRadius,cfpCrashExplosionSpawnRadius);
 					
-					GameScreen.effects.create( 2, 1, 
+					GameScreen.effects.create( Effects.ePresetLargeExplosion, 1, 
 							tempPos, GameLogic.randRange((1<<16),(1<<16)+(1<<15)) );
 				
 					int w = fpSpriteExtents[2]>>1;
@@ -2500,7 +2500,7 @@ public class ObjPlayer extends GameObj {
 				{
 					fpCrashParticleSpawnTimer = 6553;
 							
-					GameScreen.effects.create( 33, 1, fpPos, (1<<16) );
+					GameScreen.effects.create( Effects.ePresetWarpRing, 1, fpPos, (1<<16) );
 					
 					// sparks
 
@@ -2512,7 +2512,7 @@ public class ObjPlayer extends GameObj {
 						tempPos[0] += GameLogic.randRange(-(1<<18),(1<<18));
 						tempPos[1] += GameLogic.randRange(-3*(1<<16),3*(1<<16));
 					
-						GameScreen.effects.create(GameLogic.randRange(28,30), 1, tempPos, fpScale);
+						GameScreen.effects.create(GameLogic.randRange(Effects.ePresetCollectCrystalRed,Effects.ePresetCollectCrystalBlue), 1, tempPos, fpScale);
 					}
 				}
 			}
@@ -2527,7 +2527,7 @@ public class ObjPlayer extends GameObj {
 					tempPos[0] += GameLogic.randRange(-(1<<19),(1<<19));
 					tempPos[1] += GameLogic.randRange(-3*(1<<17),3*(1<<17));
 								
-					GameScreen.effects.create(34, 16, fpPos, fpScale);
+					GameScreen.effects.create(Effects.ePresetWarpVanish, 16, fpPos, fpScale);
 
 					SoundBank.sfxPlay(180, false,100,0);
 					
@@ -2542,7 +2542,7 @@ public class ObjPlayer extends GameObj {
 						fpCrashParticleSpawnTimer = 6553;
 						// Particle scale shrinks from 2.0 at 1.5 s to 0 at 2.5 s. At 2.0 s it is
 						// (163840 - 131072) × 2 = 1.0.
-						GameScreen.effects.create(31, 1, fpPos, (163840-fpCrashStateTime)<<1);
+						GameScreen.effects.create(Effects.ePresetCollectCrystalBlack, 1, fpPos, (163840-fpCrashStateTime)<<1);
 					}
 				}
 			}
@@ -2645,9 +2645,9 @@ public class ObjPlayer extends GameObj {
 				
 				int fx;
 
-				fx = 23;
+				fx = Effects.ePresetFireySpark;
 				if( GameLogic.randRange(0,3) == 0 )
-					fx = 22;
+					fx = Effects.ePresetNeonSpark;
 				
 				GameScreen.effects.create(fx,4,fpHitPos,(1<<16));
 			}
@@ -2743,7 +2743,7 @@ public class ObjPlayer extends GameObj {
 			if( h < 0x60000 && world.ghReq.hitObj == null )
 			{
 				scale = ((0x60000-h)/6);
-				GameScreen.effects.create(27, 1, world.ghReq.fpHitPos, scale);
+				GameScreen.effects.create(Effects.ePresetGroundDust, 1, world.ghReq.fpHitPos, scale);
 				fpDustParticleSpawnTimer = cfpDustParticleTime;
 			}		
 		}
@@ -2766,7 +2766,7 @@ public class ObjPlayer extends GameObj {
 		
 		if( GameLogic.randRange(0,1<<17) < amount )
 		{			
-			int i = GameLogic.randRange(0,3) == 0 ? 22 : 23;
+			int i = GameLogic.randRange(0,3) == 0 ? Effects.ePresetNeonSpark : Effects.ePresetFireySpark;
 				
 			int ang = GameLogic.randAngle();
 			
@@ -2781,7 +2781,7 @@ public class ObjPlayer extends GameObj {
 
 		if( GameLogic.randRange(0,2) == 0 )
 		{			
-			int fx = 12;
+			int fx = Effects.ePresetLowHealthSmokeTrail;
 			
 			tempPos[0] = fpPos[0] + GameLogic.randRange(-(1<<17),1<<17);
 			tempPos[1] = fpPos[1] + GameLogic.randRange(-(1<<16)-(1<<15),(1<<16)+(1<<15));

@@ -373,19 +373,19 @@ public class ObjRocket extends GameObj
 		if ( subType == eTypeTank )
 		{
 			// tank rocket is big
-			GameScreen.effects.create( 4, 4, fpPos, 131072 );
-			GameScreen.effects.create( 2, 1, fpPos, 49152 );
+			GameScreen.effects.create( Effects.ePresetBlackSmokeCloud, 4, fpPos, 131072 );
+			GameScreen.effects.create( Effects.ePresetLargeExplosion, 1, fpPos, 49152 );
 		}
 		else if ( subType == eTypeMissilePlayer )
 		{
 			// play explosion
-			GameScreen.effects.create( 42, 4, fpPos, 131072 );
-			GameScreen.effects.create( 43, 1, fpPos, 65536 );
+			GameScreen.effects.create( Effects.ePresetAlienSmokeCloud, 4, fpPos, 131072 );
+			GameScreen.effects.create( Effects.ePresetAlienExplosion, 1, fpPos, 65536 );
 		}		
 		else
 		{
-			GameScreen.effects.create( 3, 4, fpPos, 131072 );			
-			GameScreen.effects.create( 2, 1, fpPos, 65536 );
+			GameScreen.effects.create( Effects.ePresetSmokeCloud, 4, fpPos, 131072 );			
+			GameScreen.effects.create( Effects.ePresetLargeExplosion, 1, fpPos, 65536 );
 		}
 		
 		// do the blast damage

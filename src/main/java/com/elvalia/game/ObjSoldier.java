@@ -287,8 +287,8 @@ public class ObjSoldier extends ObjHuman
 		// Cause 2 dies with no explosion, effects or sound.
 		if(cause != 2)
 		{
-			GameScreen.effects.create(3, 4, fpPos, 131072);
-			GameScreen.effects.create(2, 1, fpPos, 65536);
+			GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 131072);
+			GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 65536);
 			ObjBlastRadius.spawn(4, fpPos, -1);
 			GameSoundManager.sfxPlayObject(this, GameLogic.randRange(1, 3));
 		}

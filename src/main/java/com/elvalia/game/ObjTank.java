@@ -905,7 +905,7 @@ public class ObjTank extends ObjInteractive
 		ObjRocket.spawn(1, fpGunMuzzle, fpGunDir, uid);
 		
 		// Muzzle flash
-		GameScreen.effects.create(3, 2, fpGunMuzzle, 0x18000);
+		GameScreen.effects.create(Effects.ePresetSmokeCloud, 2, fpGunMuzzle, 0x18000);
 		
 		// Delay before allowing the next shot
 		fpShotTimer = isElite ? cfpShotTimeElite : cfpShotTime;

@@ -204,9 +204,9 @@ public class ObjWall extends GameObj
 			SoundBank.sfxPlay(GameLogic.randRange(60, 61), false, 100, 0);
 			
 			// Spawn particles.
-			int particleID = 23;
+			int particleID = Effects.ePresetFireySpark;
 			if (GameLogic.randRange(0, 3) == 0)
-				particleID = 22;
+				particleID = Effects.ePresetNeonSpark;
 			
 			// Add particles.
 			GameScreen.effects.create(particleID, 4, fpDamagePos, 65536);

@@ -1283,11 +1283,11 @@ class ScreenUpgrades extends CellLayout implements ControlHandler
 				if (fpDustTimer > fpDustDuration)
 				{
 					fpDustTimer = 0;
-					effects.create(40, 1,
+					effects.create(Effects.ePresetShipGroundDust, 1,
 							       bigShipLow1, 1 << 16, 2, true);
-					effects.create(40, 1,
+					effects.create(Effects.ePresetShipGroundDust, 1,
 							       bigShipLow2, 1 << 16, 2, true);
-					effects.create(40, 1,
+					effects.create(Effects.ePresetShipGroundDust, 1,
 							       bigShipLow3, 1 << 16, 2, true);
 
 					// 2 << 12 is 0.125. The next gap falls between 0.125 and 0.25.
@@ -1310,11 +1310,11 @@ class ScreenUpgrades extends CellLayout implements ControlHandler
 		iconShip.setStripVelocity(30 << 16);
 		iconShip.setEffect(2);
 		SoundBank.sfxPlay(126, false, 100, 0);
-		effects.create(40, 1,
+		effects.create(Effects.ePresetShipGroundDust, 1,
 		       bigShipLow1, 1 << 16, 2, true);
-		effects.create(40, 1,
+		effects.create(Effects.ePresetShipGroundDust, 1,
 		       bigShipLow2, 1 << 16, 2, true);
-		effects.create(40, 1,
+		effects.create(Effects.ePresetShipGroundDust, 1,
 		       bigShipLow3, 1 << 16, 2, true);
 	}
 
@@ -1323,11 +1323,11 @@ class ScreenUpgrades extends CellLayout implements ControlHandler
 		isShipUnlockJazzHappening = false;
 		fpJazzTimer = 0;
 
-		effects.create(36, 1,
+		effects.create(Effects.ePresetShipSparkSmall, 1,
 		       bigShipMid, 1 << 16, 2, true);
-		effects.create(37, 1,
+		effects.create(Effects.ePresetShipSparkBig, 1,
 		       bigShipMid, 1 << 16, 2, true);
-		effects.create(38, 1,
+		effects.create(Effects.ePresetShipWarpInRing, 1,
 		       bigShipMid, 1 << 16, 2, true);
 
 		SoundBank.sfxPlay(66, false, 100, 0);

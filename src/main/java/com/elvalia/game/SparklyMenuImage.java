@@ -65,10 +65,10 @@ public class SparklyMenuImage extends MenuImage
 		for ( int i = 0; i < numTimes; ++i )
 		{
 			randomizeDrawPos();
-			effects.create( 22, 8, fpDrawPos, 65536, 2, true );
+			effects.create( Effects.ePresetNeonSpark, 8, fpDrawPos, 65536, 2, true );
 		}	
 		
-		effects.create( 39, 1, fpCentre, 65536, 2, true );
+		effects.create( Effects.ePresetShipWarpInRingSmall, 1, fpCentre, 65536, 2, true );
 	}
 
 	public void paint( fgolGraphics g )
