@@ -907,11 +907,11 @@ public class GameScreen extends CellLayout implements ControlHandler {
                 parallaxObjects.paintObjects(g);
             }
             // draw the lower layer effects
-            effects.paint(g, 0);
+            effects.paint(g, Effects.eDrawLayerBack);
             // draw object layers 0 to 3
             drawGameObjects(g, 0, 3);
             // draw the middle layer effects
-            effects.paint(g, 1);
+            effects.paint(g, Effects.eDrawLayerMiddle);
             // reset the tint color
             AnimSprite.resetTintColor(g);
             // draw tile layer 0 before other objects
@@ -924,7 +924,7 @@ public class GameScreen extends CellLayout implements ControlHandler {
             // clear the object draw order
             finishDrawGameObjects();
             // draw top level effects
-            effects.paint(g, 2);
+            effects.paint(g, Effects.eDrawLayerFront);
             // reset the tint color
             AnimSprite.resetTintColor(g);
             // draw the game fades

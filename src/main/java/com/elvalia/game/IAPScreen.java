@@ -222,7 +222,7 @@ public class IAPScreen extends CellLayout implements ControlHandler
 		super.paint(g);				
 		
 		effects.process();
-		effects.paint(g, 2);
+		effects.paint(g, Effects.eDrawLayerFront);
 	}
 	       
 	public void tryPurchaseItem(int ItemNum)

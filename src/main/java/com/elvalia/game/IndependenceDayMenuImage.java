@@ -119,12 +119,12 @@ public class IndependenceDayMenuImage extends MenuImage
 					int[] currentEffects = getNextEffect();
 					
 					// Create Spark Effect
-					effects.create(currentEffects[eEffectPresetSpark], 8, fpDrawPos, 1 << 16, 2, true);
-					effects.create(currentEffects[eEffectPresetCollectCrystal], 1, fpDrawPos, 1 << 16, 2, true);
+					effects.create(currentEffects[eEffectPresetSpark], 8, fpDrawPos, 1 << 16, Effects.eDrawLayerFront, true);
+					effects.create(currentEffects[eEffectPresetCollectCrystal], 1, fpDrawPos, 1 << 16, Effects.eDrawLayerFront, true);
 				}
 				
 				// Create Explosion
-				effects.create(Effects.ePresetShipWarpInRingSmall, 1, fpCentre, 1 << 16, 2, true);
+				effects.create(Effects.ePresetShipWarpInRingSmall, 1, fpCentre, 1 << 16, Effects.eDrawLayerFront, true);
 			}		
 		}				
 

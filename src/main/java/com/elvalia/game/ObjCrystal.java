@@ -467,7 +467,7 @@ public class ObjCrystal extends GameObj
 				tempPos2[1] = hudY << 16;
 				tempPos[0] = FixedPoint.linearInterpolate(fpCollectWibble, tempPos[0], tempPos2[0]);
 				tempPos[1] = FixedPoint.linearInterpolate(fpCollectWibble, tempPos[1], tempPos2[1]);
-				GameScreen.effects.create(Effects.ePresetCollectCrystalRing, 1, tempPos, fpParticleScale, 2, true);
+				GameScreen.effects.create(Effects.ePresetCollectCrystalRing, 1, tempPos, fpParticleScale, Effects.eDrawLayerFront, true);
 				
 				fpCollectParticleTimer = cfpCollectParticleTime;
 			}

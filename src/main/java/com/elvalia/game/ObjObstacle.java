@@ -956,7 +956,7 @@ public class ObjObstacle extends GameObj
 			//pour smoke from the top
 			tempPos[0] = fpPos[0] + 0x60000;
 			tempPos[1] = collBody.primRough.pmin[1] + 0x30000;
-			GameScreen.effects.create(Effects.ePresetPowerStationSmoke, 1, tempPos, 0x00010000, 1);
+			GameScreen.effects.create(Effects.ePresetPowerStationSmoke, 1, tempPos, 0x00010000, Effects.eDrawLayerMiddle);
 		}
 		else
 		{
@@ -967,7 +967,7 @@ public class ObjObstacle extends GameObj
 			tempPos[0] += fpWidth;
 		
 			//now spawn the particle to the side of the base.
-			GameScreen.effects.create(Effects.ePresetBuildingBlackSmoke, 1, tempPos, 0x00020000, 1);
+			GameScreen.effects.create(Effects.ePresetBuildingBlackSmoke, 1, tempPos, 0x00020000, Effects.eDrawLayerMiddle);
 		}
 	}
 
@@ -986,19 +986,19 @@ public class ObjObstacle extends GameObj
 			// becomes 12.8125.
 			tempPos[0] = fpPos[0] + (int)(((long)tempPos[0] * fpScale) >> 16);
 			tempPos[1] = fpPos[1] + (int)(((long)tempPos[1] * fpScale) >> 16);
-			GameScreen.effects.create(Effects.ePresetPowerStationThinSmoke, 1, tempPos, 0x00004000, 1);
+			GameScreen.effects.create(Effects.ePresetPowerStationThinSmoke, 1, tempPos, 0x00004000, Effects.eDrawLayerMiddle);
 			
 			tempPos[0] = 0x000e0000;
 			tempPos[1] = -0x000b8000;
 			tempPos[0] = fpPos[0] + (int)(((long)tempPos[0] * fpScale) >> 16);
 			tempPos[1] = fpPos[1] + (int)(((long)tempPos[1] * fpScale) >> 16);
-			GameScreen.effects.create(Effects.ePresetPowerStationThinSmoke, 1, tempPos, 0x00004000, 1);
+			GameScreen.effects.create(Effects.ePresetPowerStationThinSmoke, 1, tempPos, 0x00004000, Effects.eDrawLayerMiddle);
 		}
 		else
 		{
 			//damaged, so smoke from the base
 			getBasePos(tempPos);
-			GameScreen.effects.create(Effects.ePresetBuildingBlackSmoke, 1, tempPos, 0x00020000, 1);
+			GameScreen.effects.create(Effects.ePresetBuildingBlackSmoke, 1, tempPos, 0x00020000, Effects.eDrawLayerMiddle);
 		}
 	}
 	
@@ -1013,13 +1013,13 @@ public class ObjObstacle extends GameObj
 			tempPos[1] = -0x00058000;
 			tempPos[0] = fpPos[0] + (int)(((long)tempPos[0] * fpScale) >> 16);
 			tempPos[1] = fpPos[1] + (int)(((long)tempPos[1] * fpScale) >> 16);
-			GameScreen.effects.create(Effects.ePresetPowerStationThinSmoke, 1, tempPos, 0x00002000, 1);
+			GameScreen.effects.create(Effects.ePresetPowerStationThinSmoke, 1, tempPos, 0x00002000, Effects.eDrawLayerMiddle);
 			
 			tempPos[0] = 0x00080000;
 			tempPos[1] = -0x00058000;
 			tempPos[0] = fpPos[0] + (int)(((long)tempPos[0] * fpScale) >> 16);
 			tempPos[1] = fpPos[1] + (int)(((long)tempPos[1] * fpScale) >> 16);
-			GameScreen.effects.create(Effects.ePresetPowerStationThinSmoke, 1, tempPos, 0x00002000, 1);
+			GameScreen.effects.create(Effects.ePresetPowerStationThinSmoke, 1, tempPos, 0x00002000, Effects.eDrawLayerMiddle);
 		}
 		
 	}

@@ -166,7 +166,7 @@ public class ObjRubble extends GameObj
 				if(fpFireSpawnTimer <= 0)
 				{
 					// Fire particles use twice the smoke scale.
-					GameScreen.effects.create(Effects.ePresetRubbleFire, 1, fpPos, (fpFXScale<<1), 0);
+					GameScreen.effects.create(Effects.ePresetRubbleFire, 1, fpPos, (fpFXScale<<1), Effects.eDrawLayerBack);
 					fpFireSpawnTimer = cfpFireSpawnTime;
 				}
 				

@@ -998,7 +998,7 @@ class ScreenUpgrades extends CellLayout implements ControlHandler
 		g.fillRect(0, cellClipRect[2][0].y0 + cellClipRect[2][0].h - lineHeight/2,
 			   clipRect.w, lineHeight);
 
-		effects.paint(g, 2);
+		effects.paint(g, Effects.eDrawLayerFront);
 		super.paint(g);
 	}
 
@@ -1284,11 +1284,11 @@ class ScreenUpgrades extends CellLayout implements ControlHandler
 				{
 					fpDustTimer = 0;
 					effects.create(Effects.ePresetShipGroundDust, 1,
-							       bigShipLow1, 1 << 16, 2, true);
+							       bigShipLow1, 1 << 16, Effects.eDrawLayerFront, true);
 					effects.create(Effects.ePresetShipGroundDust, 1,
-							       bigShipLow2, 1 << 16, 2, true);
+							       bigShipLow2, 1 << 16, Effects.eDrawLayerFront, true);
 					effects.create(Effects.ePresetShipGroundDust, 1,
-							       bigShipLow3, 1 << 16, 2, true);
+							       bigShipLow3, 1 << 16, Effects.eDrawLayerFront, true);
 
 					// 2 << 12 is 0.125. The next gap falls between 0.125 and 0.25.
 					int minDuration = 2 << 12;
@@ -1311,11 +1311,11 @@ class ScreenUpgrades extends CellLayout implements ControlHandler
 		iconShip.setEffect(2);
 		SoundBank.sfxPlay(126, false, 100, 0);
 		effects.create(Effects.ePresetShipGroundDust, 1,
-		       bigShipLow1, 1 << 16, 2, true);
+		       bigShipLow1, 1 << 16, Effects.eDrawLayerFront, true);
 		effects.create(Effects.ePresetShipGroundDust, 1,
-		       bigShipLow2, 1 << 16, 2, true);
+		       bigShipLow2, 1 << 16, Effects.eDrawLayerFront, true);
 		effects.create(Effects.ePresetShipGroundDust, 1,
-		       bigShipLow3, 1 << 16, 2, true);
+		       bigShipLow3, 1 << 16, Effects.eDrawLayerFront, true);
 	}
 
 	private void onShipUnlockJazzEnd()
@@ -1324,11 +1324,11 @@ class ScreenUpgrades extends CellLayout implements ControlHandler
 		fpJazzTimer = 0;
 
 		effects.create(Effects.ePresetShipSparkSmall, 1,
-		       bigShipMid, 1 << 16, 2, true);
+		       bigShipMid, 1 << 16, Effects.eDrawLayerFront, true);
 		effects.create(Effects.ePresetShipSparkBig, 1,
-		       bigShipMid, 1 << 16, 2, true);
+		       bigShipMid, 1 << 16, Effects.eDrawLayerFront, true);
 		effects.create(Effects.ePresetShipWarpInRing, 1,
-		       bigShipMid, 1 << 16, 2, true);
+		       bigShipMid, 1 << 16, Effects.eDrawLayerFront, true);
 
 		SoundBank.sfxPlay(66, false, 100, 0);
 

@@ -65,10 +65,10 @@ public class SparklyMenuImage extends MenuImage
 		for ( int i = 0; i < numTimes; ++i )
 		{
 			randomizeDrawPos();
-			effects.create( Effects.ePresetNeonSpark, 8, fpDrawPos, 65536, 2, true );
+			effects.create( Effects.ePresetNeonSpark, 8, fpDrawPos, 65536, Effects.eDrawLayerFront, true );
 		}	
 		
-		effects.create( Effects.ePresetShipWarpInRingSmall, 1, fpCentre, 65536, 2, true );
+		effects.create( Effects.ePresetShipWarpInRingSmall, 1, fpCentre, 65536, Effects.eDrawLayerFront, true );
 	}
 
 	public void paint( fgolGraphics g )
