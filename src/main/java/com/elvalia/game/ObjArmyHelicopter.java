@@ -192,8 +192,8 @@ public class ObjArmyHelicopter extends ObjHelicopter
 				   perkType,		
 				   cOverlayTint[this.subType]);
 		
-		ImageSequence gfxLight = GameScreen.effects.getImageSequence(10);
-		sprLight.startAnim(gfxLight, 10, true, false, false, 65536);
+		ImageSequence gfxLight = GameScreen.effects.getImageSequence(Effects.eEffectStrobe);
+		sprLight.startAnim(gfxLight, Effects.eEffectStrobe, true, false, false, 65536);
 		sprLight.flipped = false;
 		sprLight.fpRot = 0;
 		sprLight.blendMode = 1;

@@ -154,8 +154,8 @@ public class ObjCrystal extends GameObj
 		
 		setAIState(2);
 		
-		ImageSequence gfxLight = GameScreen.effects.getImageSequence(10);
-		sprLight.startAnim(gfxLight, 10, true, false, false, 65536);
+		ImageSequence gfxLight = GameScreen.effects.getImageSequence(Effects.eEffectStrobe);
+		sprLight.startAnim(gfxLight, Effects.eEffectStrobe, true, false, false, 65536);
 		sprLight.flipped = false;
 		sprLight.fpRot = 0;
 		sprLight.blendMode = 1;

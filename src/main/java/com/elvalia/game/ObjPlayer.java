@@ -441,8 +441,8 @@ public class ObjPlayer extends GameObj {
 		fpTurnAroundTriggerPointMaxX = TiledLevel.fpWorldMaxX - cfpTurnAroundTriggerWidth;
 		fpTurnAroundTriggerPointMinY = cfpTurnAroundTriggerPointY;
 		
-		ImageSequence gfxSpark = GameScreen.effects.getImageSequence(14);
-		sprDeathSpark.startAnim(gfxSpark, 14, true, false, false, cfpDefaultClawScale);
+		ImageSequence gfxSpark = GameScreen.effects.getImageSequence(Effects.eEffectShipSpark);
+		sprDeathSpark.startAnim(gfxSpark, Effects.eEffectShipSpark, true, false, false, cfpDefaultClawScale);
 		
 		switch( ScreenUpgrades.ship )
 		{

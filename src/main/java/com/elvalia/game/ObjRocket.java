@@ -171,7 +171,7 @@ public class ObjRocket extends GameObj
 		
 		if ( doFlame )
 		{
-			ImageSequence gfxFlame = GameScreen.effects.getImageSequence( 7 );
+			ImageSequence gfxFlame = GameScreen.effects.getImageSequence( Effects.eEffectOnFire );
 			sprFlame.startAnim( gfxFlame, 0, true, false, false, 65536 );
 		}
 
