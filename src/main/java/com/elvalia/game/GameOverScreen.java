@@ -142,7 +142,7 @@ class GameOverScreen extends CellLayout implements ControlHandler {
 
         // Aliens Row
         setCell(7, 0, new TextImage(com.elvalia.game.FrontEnd.font, "ALIENS:"), 5, 3);
-        setCell(7, 1, new AnimImage(AnimData.animSets[144][0], 10), 1, 3);
+        setCell(7, 1, new AnimImage(AnimData.animSets[AnimData.eAnimSetAlienHostage][0], 10), 1, 3);
         setCell(7, 2, textAliens, 3, 2);
         setCell(7, 3, new TextImage(com.elvalia.game.FrontEnd.font, "="), 1, 3);
         setCell(7, 4, textAliensTotal, 3, 2);

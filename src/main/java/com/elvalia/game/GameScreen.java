@@ -343,8 +343,8 @@ public class GameScreen extends CellLayout implements ControlHandler {
         CollData.initAllData();
 
         // mission info
-        iconMissionTarget = new IconImageMissionIndicator(AnimData.animSets[3][0], 0);
-        iconMissionTargetOverlay = new IconImageMissionIndicator(AnimData.animSets[3][0], 0);
+        iconMissionTarget = new IconImageMissionIndicator(AnimData.animSets[AnimData.eAnimSetCivilianMale1][0], 0);
+        iconMissionTargetOverlay = new IconImageMissionIndicator(AnimData.animSets[AnimData.eAnimSetCivilianMale1][0], 0);
         // 0x8000 is a 0.5 text scale.
         textMissionTime = new TextImage(fontGame, "0:34", 0x8000, 0xff7bebad);
         textMissionType = new TextImage(fontGame, "ABDUCT", 0x8000, 0xffe85a5a);
@@ -432,14 +432,14 @@ public class GameScreen extends CellLayout implements ControlHandler {
      */
     public static void setMissionTargetAnimset(int animset) {
         iconMissionTarget.imgSeq = AnimData.animSets[animset][0];
-        if (animset == 13 || animset == 106) {
+        if (animset == AnimData.eAnimSetTank || animset == AnimData.eAnimSetMissileLauncher) {
             // these animsets need an overlay
-            if (animset == 13) {
+            if (animset == AnimData.eAnimSetTank) {
                 iconMissionTarget.imgSeq = AnimData.animSets[animset][0];
                 iconMissionTargetOverlay.imgSeq = AnimData.animSets[animset][0];
                 iconMissionTargetOverlay.image = 0;
             }
-            if (animset == 106) {
+            if (animset == AnimData.eAnimSetMissileLauncher) {
                 iconMissionTarget.imgSeq = AnimData.animSets[animset][1];
                 iconMissionTargetOverlay.imgSeq = AnimData.animSets[animset][3];
                 iconMissionTargetOverlay.image = 6;

@@ -72,7 +72,7 @@ public class MissileWeapon extends BasicWeapon
 		for (int i = 0; i < numMissiles; i++)
 			animSprites[i] = new AnimSprite();
 		
-		imgSeq = AnimData.animSets[160][0];
+		imgSeq = AnimData.animSets[AnimData.eAnimSetRocket2][0];
 		
 		numTargetTypes = 0;
 		// Target types the missiles can lock on to

@@ -20,7 +20,7 @@ public class ObjAlienHostage extends ObjHuman
 	{
 		isSentry = true;
 		
-		initHumanCommon(144,
+		initHumanCommon(AnimData.eAnimSetAlienHostage,
 						2,
 						3,
 						1500,

@@ -183,7 +183,7 @@ public class ObjArmyHelicopter extends ObjHelicopter
 			perkType = 0;		
 		 
 		// subType must already be set, since it picks the scale, speed, points and tint.
-		initHelicopterCommon(105,    //gfx ID
+		initHelicopterCommon(AnimData.eAnimSetArmyHelicopter,    //gfx ID
 				   cfpScale[this.subType],	//gfx scale
 				   cfpMaxSpeed[this.subType],	//max speed
 				   cfpHangBackDistance,			//hang back distance			

@@ -34,8 +34,8 @@ public class ObjBridgeSegment extends GameObj {
         objType = 5;
 
         // Middle segments use anim set 37; both end types use 36.
-        animSet = subType == eTypeMiddle ? 37
-                : 36;
+        animSet = subType == eTypeMiddle ? AnimData.eAnimSetBridgeSegment
+                : AnimData.eAnimSetBridgeBase;
 
         material = 2;
         collBody.initInstance(getCollData(), this);

@@ -142,7 +142,7 @@ public class ObjCrystal extends GameObj
 	public void initNewObj()
 	{
 		objType = 5;
-		animSet = 148;
+		animSet = AnimData.eAnimSetCrystal;
 		animState = 0;
 		// subType must be 0..3 by this point. eTypeRandom (4) would index past the end of every
 		// per-type table.

@@ -25,7 +25,7 @@ public class ObjPig extends ObjAnimal
 	{
 		// subType 1 uses the default abduct health and passes 0 last. Other pigs get 2.0 health
 		// and -1. Walk speed is a random value from 2.0 to 3.0, and run speed from 5.0 to 6.0.
-		initAnimalCommon(73, 2, 3, 25, subType == 1 ? cfpHealthAbductDefault
+		initAnimalCommon(AnimData.eAnimSetPig, 2, 3, 25, subType == 1 ? cfpHealthAbductDefault
 				: 0x00020000, // 2.0f
 				cfpWanderRange, GameLogic.randRange(cfpWalkSpeedMin, cfpWalkSpeedMax), GameLogic
 						.randRange(cfpRunSpeedMin, cfpRunSpeedMax), subType == 1 ? 0

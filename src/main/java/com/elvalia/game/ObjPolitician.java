@@ -23,7 +23,7 @@ public class ObjPolitician extends ObjHuman
 
 	public void initNewObj()
 	{
-		initHumanCommon(78,
+		initHumanCommon(AnimData.eAnimSetCivilianSuitMale,
 				2,	// tile hts	
 				3,	// tile extents x - sprite_extents/2	 
 				ObjPolitician.cPointsAbduct * 1/2,	// points, 

@@ -91,7 +91,7 @@ public class ObjPowerUp extends GameObj
 	public void initNewObj()
 	{
 		this.objType = 5;		
-		this.animSet = 76;
+		this.animSet = AnimData.eAnimSetPowerUp;
 		this.animState = 0;
 		
 		setAnimState(1);

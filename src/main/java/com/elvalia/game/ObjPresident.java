@@ -20,7 +20,7 @@ public class ObjPresident extends ObjHuman
 		// stays in place.
 		isSentry = true;
 		
-		initHumanCommon(147,
+		initHumanCommon(AnimData.eAnimSetPresident,
 				2,	// tile hts	
 				3,	// tile extents x - sprite_extents/2	 
 				50000 * 1/2,	// points, 

@@ -72,12 +72,12 @@ public class ObjRedneck extends ObjHuman
 		// follow this choice.
 		if ( GameLogic.randBoolean() )
 		{
-			as = 80; // bottle
+			as = AnimData.eAnimSetRedneck1; // bottle
 			hasBottle = true;
 		}
 		else
 		{
-			as = 81; // bomb
+			as = AnimData.eAnimSetRedneck2; // bomb
 			hasBottle = false;
 		}
 

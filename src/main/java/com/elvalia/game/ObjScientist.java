@@ -32,7 +32,7 @@ public class ObjScientist extends ObjHuman
 	{
 		// Walk and run speeds are rolled once per instance within their min/max ranges. Only
 		// subType 1 gets the alternate last two values.
-		initHumanCommon(79,	
+		initHumanCommon(AnimData.eAnimSetScientist,	
 						2,
 						3,
 						1500,

@@ -25,7 +25,7 @@ public class ObjSheep extends ObjAnimal
 	public void initNewObj()
 	{
 		// SubType 1 uses the default abduct health, and every other subType uses 2.0 (131072).
-		initAnimalCommon(72,	
+		initAnimalCommon(AnimData.eAnimSetSheep,	
 						 2,
 						 3,
 						 25,

@@ -67,7 +67,7 @@ public class ObjSoldier extends ObjHuman
 	
 	public void initNewObj()
 	{
-		initHumanCommon(34,	
+		initHumanCommon(AnimData.eAnimSetSoldier,	
 						2,
 						3,
 						cPointsNormal,

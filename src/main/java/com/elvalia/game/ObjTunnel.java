@@ -40,7 +40,7 @@ public class ObjTunnel extends GameObj
 		objType = 5;
 		
 		// Load up the level data.
-		animSet = 30;
+		animSet = AnimData.eAnimSetTunnel;
 		material = 4;
 		
 		// Collision init.

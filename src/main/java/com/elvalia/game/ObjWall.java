@@ -142,7 +142,7 @@ public class ObjWall extends GameObj
 		
 		objType = 10;
 		
-		animSet = 135;
+		animSet = AnimData.eAnimSetWall;
 		
 		material = 2;
 		
