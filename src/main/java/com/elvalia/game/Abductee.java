@@ -22,7 +22,7 @@ public class Abductee {
 	public int			velY = 0;
 	int					time = 0;
 	int					lifeTime = 0;
-	public int			currentAnimEnum = 6;  // fall
+	public int			currentAnimEnum = AnimData.eAnimFall;  // fall
 	public static int   fpWalkHeight = 0;
 	
 	public boolean		isActive = false;
@@ -53,7 +53,7 @@ public class Abductee {
 	// animEnum 3 = walk, anything else = fall
 	public void StartAnim( int animEnum )
 	{
-		ImageSequence imgSeq = (animEnum == 3)? imgSeqWalk : imgSeqFall;
+		ImageSequence imgSeq = (animEnum == AnimData.eAnimWalk)? imgSeqWalk : imgSeqFall;
 		animSprite.startAnim( imgSeq, 0, true, false, false, 0x10000 );
 	}
 	
@@ -70,20 +70,20 @@ public class Abductee {
 			time = 0;
 		}
 		
-		if( currentAnimEnum == 6 )
+		if( currentAnimEnum == AnimData.eAnimFall )
 		{
 			// lifeTime only advances while falling. Either the timeout or dropping below
 			// fpWalkHeight switches to walking, and startedWalking makes the snap to ground happen
 			// once.
 			if( (lifeTime += GameApp.fp_deltatime) > cfpTimeToStartWalk || posY > fpWalkHeight ) {
-				currentAnimEnum  = 3;
+				currentAnimEnum  = AnimData.eAnimWalk;
 				if( !startedWalking ){
 					StartAnim( currentAnimEnum );
 					startedWalking = true;
 					setWalkPosAndVel();
 				}
 			} else {
-				currentAnimEnum  = 6;			
+				currentAnimEnum  = AnimData.eAnimFall;			
 			}
 		}
 	}

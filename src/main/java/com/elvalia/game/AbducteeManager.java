@@ -64,9 +64,9 @@ public class AbducteeManager {
      */
     public void createAbductee(int idx, int animSet) {
         // anim type 6 = fall, 3 = walk
-        int fallAnim = AnimData.findAnim(animSet, 6);
+        int fallAnim = AnimData.findAnim(animSet, AnimData.eAnimFall);
 
-        int walkAnim = AnimData.findAnim(animSet, 3);
+        int walkAnim = AnimData.findAnim(animSet, AnimData.eAnimWalk);
         if (fallAnim != -1 && walkAnim != -1) {
             abductees[idx] = new Abductee(new AnimSprite(), AnimData.animSets[animSet][fallAnim],
                     AnimData.animSets[animSet][walkAnim]);
@@ -76,7 +76,7 @@ public class AbducteeManager {
     public void startAnims() {
         for (int i = 0; i < totalAbducted; ++i) {
             if (abductees[i] != null)
-                abductees[i].StartAnim(6);
+                abductees[i].StartAnim(AnimData.eAnimFall);
         }
     }
 

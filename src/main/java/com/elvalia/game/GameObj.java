@@ -249,7 +249,7 @@ public class GameObj
 		numHitsToChangeState = 0;
 		numHitsToDestroy = 0;
 		fpDamageSwitchTimer = 0;
-		damageAnimID = 1;
+		damageAnimID = AnimData.eAnimIdle;
 		instantDestructionHit = false;
 		fpDamagePos[0] = fpDamagePos[1] = 0;
 
@@ -1315,7 +1315,7 @@ public class GameObj
 		currentDamageState = 0;
 		numDamageHits = 0;
 		fpDamageSwitchTimer = 0;
-		damageAnimID = (animSet >= 0 && AnimData.findAnim(animSet, 15) >= 0) ? 15 : 1;
+		damageAnimID = (animSet >= 0 && AnimData.findAnim(animSet, AnimData.eAnimDamage) >= 0) ? AnimData.eAnimDamage : AnimData.eAnimIdle;
 	}
 
 	public void triggerNextDamageState(boolean straightToLastState, boolean flashOnly, boolean bulletHit, boolean explosionHit, int[] fpHitPos)
@@ -1353,7 +1353,7 @@ public class GameObj
 	 */
 	protected void refreshDamageAnim()
 	{
-		if (damageAnimID == 1)
+		if (damageAnimID == AnimData.eAnimIdle)
 		{
 			animSprite.setFrame(currentDamageState);
 			animSprite.pause(true);

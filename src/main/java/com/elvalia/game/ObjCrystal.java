@@ -180,23 +180,23 @@ public class ObjCrystal extends GameObj
 	{
 		if (nState == 1)
 		{
-			int nObjAnim = 1;
+			int nObjAnim = AnimData.eAnimIdle;
 			switch (subType)
 			{
 				case eTypeRed:
-					nObjAnim = 1;
+					nObjAnim = AnimData.eAnimIdle;
 				break;
 				
 				case eTypeGreen:
-					nObjAnim = 18;
+					nObjAnim = AnimData.eAnimUser1;
 				break;
 				
 				case eTypeBlue:
-					nObjAnim = 19;
+					nObjAnim = AnimData.eAnimUser2;
 				break;
 				
 				case eTypeBlack:
-					nObjAnim = 20;
+					nObjAnim = AnimData.eAnimUser3;
 				break;
 			}
 			playAnim(nObjAnim, true, false, false);

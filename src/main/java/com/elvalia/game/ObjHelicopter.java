@@ -237,14 +237,14 @@ public abstract class ObjHelicopter extends GameObj
 					facingRight = desiredDirRight;
 					
 					//Play the animation backwards again:
-					playAnim(11, false, false, true);
+					playAnim(AnimData.eAnimTurn, false, false, true);
 					//Hold the last frame.
 					animSprite.frame--;//'playAnim' called last animate...
 				}
 				else
 				{
 					//Back to idle.
-					playAnim(1, true, false, false);
+					playAnim(AnimData.eAnimIdle, true, false, false);
 					turning = false;
 				}
 			}
@@ -252,7 +252,7 @@ public abstract class ObjHelicopter extends GameObj
 		else if (facingRight != desiredDirRight)
 		{
 			//Turn.
-			playAnim(11, false, false, false);
+			playAnim(AnimData.eAnimTurn, false, false, false);
 			turning = true;
 		}
 	}

@@ -169,7 +169,7 @@ public class ObjInteractive extends GameObj {
 
 		world.insertObjToCollWorld(this);
 
-		if (damageAnimID == 1) {
+		if (damageAnimID == AnimData.eAnimIdle) {
 			animSprite.pause(true);
 		}
 

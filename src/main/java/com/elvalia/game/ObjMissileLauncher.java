@@ -96,10 +96,10 @@ public class ObjMissileLauncher extends ObjObstacle
 		// elite is always on for the special SAM site
 		isElite = isSpecial || (subType == 32);
 
-		playTurretAnim(12, true, false,
+		playTurretAnim(AnimData.eAnimTurretBase, true, false,
 				false);
 
-		playGunAnim(14, true, false, false);
+		playGunAnim(AnimData.eAnimTurretGun, true, false, false);
 
 		turretFacingRight = fpPos[0] < game.player.fpPos[0];
 		turretDesiredDirRight = turretFacingRight;
@@ -132,7 +132,7 @@ public class ObjMissileLauncher extends ObjObstacle
 				{
 					turretFacingRight = turretDesiredDirRight;
 
-					playTurretAnim(13, false,
+					playTurretAnim(AnimData.eAnimTurretTurn, false,
 							false, true); // play in reverse of turn animation
 					// Steps the reversed animation back one frame from where startAnim placed it.
 					sprTurret.frame--;
@@ -140,7 +140,7 @@ public class ObjMissileLauncher extends ObjObstacle
 				else
 				{
 					// back to idle animation
-					playTurretAnim(12, true, false,
+					playTurretAnim(AnimData.eAnimTurretBase, true, false,
 							false);
 					turretTurning = false;
 				}
@@ -163,7 +163,7 @@ public class ObjMissileLauncher extends ObjObstacle
 				else
 				{
 					// gun is in correct position, play animation to turn around
-					playTurretAnim(13, false,
+					playTurretAnim(AnimData.eAnimTurretTurn, false,
 							false, false);
 					turretTurning = true;
 					if (onScreen)

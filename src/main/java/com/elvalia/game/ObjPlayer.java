@@ -399,7 +399,7 @@ public class ObjPlayer extends GameObj {
 		fpPosClaw[1] = fpPos[1] + cfpChainLength; 
 		
 		
-		int found = AnimData.findAnim(animSetClaw, 1);
+		int found = AnimData.findAnim(animSetClaw, AnimData.eAnimIdle);
 		if( found != -1 )
 		{
 			animSpriteClaw.startAnim(AnimData.animSets[animSetClaw][found],found,true, true, false, cfpDefaultClawScale);
@@ -408,7 +408,7 @@ public class ObjPlayer extends GameObj {
 		
 		
 		animSetLink = shipStats.linkAnimSet;
-		found = AnimData.findAnim(animSetLink, 1);
+		found = AnimData.findAnim(animSetLink, AnimData.eAnimIdle);
 
 		for( int i = 0; i < cNumLinks; i++ )
 		{
@@ -1564,7 +1564,7 @@ public class ObjPlayer extends GameObj {
 					
 					if( grabbedObj != null )
 					{
-						int found = AnimData.findAnim(animSetClaw, 2);
+						int found = AnimData.findAnim(animSetClaw, AnimData.eAnimGrab);
 						animSpriteClaw.startAnim(AnimData.animSets[animSetClaw][found],found,false, false, false, 0x05<<16);
 						clawState = eClawStateClosing;
 						
@@ -1607,7 +1607,7 @@ public class ObjPlayer extends GameObj {
 				// blocks regrabbing for 0.75 s and retracts the chain.
 				if( grabbedObj == null || ((actionButtonDown||forceDrop) && !abducting) )
 				{
-					int found = AnimData.findAnim(animSetClaw, 2);
+					int found = AnimData.findAnim(animSetClaw, AnimData.eAnimGrab);
 					animSpriteClaw.startAnim(AnimData.animSets[animSetClaw][found],found,false, false, true, 0x01<<16);
 					
 					clawState = eClawStateOpening;
@@ -1628,7 +1628,7 @@ public class ObjPlayer extends GameObj {
 			{
 				if( (animSpriteClaw.playFlags & 0x10) != 0 )
 				{
-					int found = AnimData.findAnim(animSetClaw, 1);
+					int found = AnimData.findAnim(animSetClaw, AnimData.eAnimIdle);
 					
 					animSpriteClaw.startAnim(AnimData.animSets[animSetClaw][found],found,true, true, false, 0x01<<16);
 					animSpriteClaw.pause(true);

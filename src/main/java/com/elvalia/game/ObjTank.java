@@ -144,8 +144,8 @@ public class ObjTank extends ObjInteractive
 		fpAccelleration = cfpTankAccelleration;
 		fpDesiredSpeed = fpTopSpeed;
 		
-		playTurretAnim(12, true, false, false);
-		playGunAnim(14, true, false, false);
+		playTurretAnim(AnimData.eAnimTurretBase, true, false, false);
+		playGunAnim(AnimData.eAnimTurretGun, true, false, false);
 
 		// The wander range is centred on the spawn x: 16 units either side.
 		fpAIWanderXMin = fpPos[0] - (cfpWanderRange >> 1);
@@ -309,12 +309,12 @@ public class ObjTank extends ObjInteractive
 				{
 					// Turn 180 degrees.
 					facingRight = baseDesiredDirRight;
-					playAnim(11, false, false, true);
+					playAnim(AnimData.eAnimTurn, false, false, true);
 				}
 				else
 				{
 					// We have finished re-orienting the base.
-					playAnim(1, true, false, false);
+					playAnim(AnimData.eAnimIdle, true, false, false);
 					baseTurning = false;
 				}
 			}
@@ -324,7 +324,7 @@ public class ObjTank extends ObjInteractive
 			// Find out if we need to begin turning now.
 			if (facingRight != baseDesiredDirRight)
 			{
-				playAnim(11, false, false, false);
+				playAnim(AnimData.eAnimTurn, false, false, false);
 				baseTurning = true;
 			}
 		}
@@ -338,12 +338,12 @@ public class ObjTank extends ObjInteractive
 				{
 					// Turn 180 degrees.
 					turretFacingRight = turretDesiredDirRight;
-					playTurretAnim(13, false, false, true);
+					playTurretAnim(AnimData.eAnimTurretTurn, false, false, true);
 				}
 				else
 				{
 					// We have finished re-orienting the turret.
-					playTurretAnim(12, true, false, false);
+					playTurretAnim(AnimData.eAnimTurretBase, true, false, false);
 					turretTurning = false;
 				}
 			}
@@ -362,7 +362,7 @@ public class ObjTank extends ObjInteractive
 				}
 				else
 				{
-					playTurretAnim(13, false, false, false);
+					playTurretAnim(AnimData.eAnimTurretTurn, false, false, false);
 					turretTurning = true;
 					if (onScreen)
 						GameSoundManager.sfxPlayObject(this, 90);
