@@ -43,7 +43,7 @@ public class MissionManager
      * Sized to eNumMissions. reset(), saveState and the other loops dereference every entry, so
      * each index must be filled by the constructor.
      */
-    public Mission[] mMissions = new Mission[41];
+    public Mission[] mMissions = new Mission[eNumMissions];
 
     private static MissionManager instance = null;
     
@@ -1894,12 +1894,12 @@ public class MissionManager
         // onMissionSuccess skips crystals, the completion count, messages and bonuses.
         if (startpoint >= 2)
         {
-            Mission powerplantMission = getMissionByEnum(13);
+            Mission powerplantMission = getMissionByEnum(eDestroyPowerPlant);
             powerplantMission.stopSuccess();
         }
         if (startpoint >= 3)
         {
-            Mission radarMission = getMissionByEnum(29);
+            Mission radarMission = getMissionByEnum(eDestroyRadar);
             radarMission.stopSuccess();
         }
         isSettingStartPoint = false;
@@ -1913,7 +1913,7 @@ public class MissionManager
             // Zone 2 forces kills of the radar mission's goal sub-classes and sub-types.
             if (deathZone == 2)
             {
-                Mission radarMission = getMissionByEnum(29);
+                Mission radarMission = getMissionByEnum(eDestroyRadar);
                 GameScreen.game.setForcedKill(radarMission.mGoalObjSubClasses, radarMission.mGoalObjSubTypes, true);
             }
             

@@ -1073,7 +1073,7 @@ public abstract class ObjAnimal extends GameObj
 			
 			if (isHeliblade && (aiState == 5 || aiState == 4))
 			{
-				MissionManager.get().grantMission(37);
+				MissionManager.get().grantMission(MissionManager.eWillItBlend);
 			}
 			checkSpawnCrystal(false);
 			requestDelete();

@@ -1130,7 +1130,7 @@ public abstract class ObjHuman extends GameObj
 				
 			// mission: human killed by helicopter blades
 			if (heliBladeHit && ((aiState == 5) || (aiState == 4)))
-				MissionManager.get().grantMission(37);
+				MissionManager.get().grantMission(MissionManager.eWillItBlend);
 			
 			checkSpawnCrystal(false);			
 			
