@@ -483,7 +483,7 @@ class Effects
 				boolean deleteUsingTimer = (fpLifeTimeMax[i] > 0);
 				// Only effects without a lifetime are removed here. They were started non-looping
 				// in create, so their anim end ends the effect.
-				if (!deleteUsingTimer && (animSprite[i].playFlags & 0x10) != 0)
+				if (!deleteUsingTimer && (animSprite[i].playFlags & AnimSprite.flagAnimFinished) != 0)
 				{
 					// Play ship vox when an explosion anim finishes
 					if (presetID[i] == ePresetSmallExplosion || presetID[i] == ePresetLargeExplosion)

@@ -341,7 +341,7 @@ public class ObjMissileLauncher extends ObjObstacle
 	public boolean checkTurretAnimFinished()
 	{
 		// 0x10 in playFlags is read as the finished flag of a non-looping animation.
-		return (sprTurret != null && (sprTurret.playFlags & 0x10) != 0);
+		return (sprTurret != null && (sprTurret.playFlags & AnimSprite.flagAnimFinished) != 0);
 	}
 
 	protected void updateAnimation()

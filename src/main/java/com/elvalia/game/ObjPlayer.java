@@ -1593,7 +1593,7 @@ public class ObjPlayer extends GameObj {
 				
 			case eClawStateClosing:
 			{
-				if( (animSpriteClaw.playFlags & 0x10) != 0 )
+				if( (animSpriteClaw.playFlags & AnimSprite.flagAnimFinished) != 0 )
 				{
 					clawState = eClawStateClosed;
 				}
@@ -1626,7 +1626,7 @@ public class ObjPlayer extends GameObj {
 				
 			case eClawStateOpening:
 			{
-				if( (animSpriteClaw.playFlags & 0x10) != 0 )
+				if( (animSpriteClaw.playFlags & AnimSprite.flagAnimFinished) != 0 )
 				{
 					int found = AnimData.findAnim(animSetClaw, AnimData.eAnimIdle);
 					

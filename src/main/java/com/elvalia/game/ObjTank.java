@@ -707,7 +707,7 @@ public class ObjTank extends ObjInteractive
 	public boolean checkTurretAnimFinished()
 	{
 		// This returns false once removeRefs(false) has cleared the sprite.
-		return sprTurret != null && (sprTurret.playFlags & 0x10) != 0;
+		return sprTurret != null && (sprTurret.playFlags & AnimSprite.flagAnimFinished) != 0;
 	}
 
 	/// -------------------------------------------------------------------------------------------------
