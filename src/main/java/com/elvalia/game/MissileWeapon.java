@@ -159,7 +159,7 @@ public class MissileWeapon extends BasicWeapon
 			tempDir[0] = tempPos[0] - player.fpPos[0];
 			tempDir[1] = tempPos[1] - player.fpPos[1];
 			
-			ObjRocket.spawn(7, tempPos, tempDir, player.uid, targetObj);
+			ObjRocket.spawn(ObjRocket.eTypeMissilePlayer, tempPos, tempDir, player.uid, targetObj);
 			
 			targetObj.numMissilesFiredAtMe++;
 			result = true;

@@ -1309,7 +1309,7 @@ public abstract class ObjAnimal extends GameObj
 		// randRange(0, 99).
 		if (ObjPowerUp.numHealthActive == 0 &&
 			(GameLogic.randRange(0, 99) < healthPerc))
-            ObjPowerUp.spawn(fpPos, 4, 30 << 16);
+            ObjPowerUp.spawn(fpPos, ObjPowerUp.eTypeHealth, 30 << 16);
 	}
 
 	@Override

@@ -285,7 +285,7 @@ public class ObjArmyHelicopter extends ObjHelicopter
 				tempPos2[0] = ((int)(((long)tempPos[0] * sind0) >> 16) - (int)(((long)tempPos[1] * sind1) >> 16));
 				tempPos2[1] = ((int)(((long)tempPos[0] * sind1) >> 16) + (int)(((long)tempPos[1] * sind0) >> 16));									
 				
-				ObjBullet.spawn(2, fpTempMuzzlePos, tempPos2);
+				ObjBullet.spawn(ObjBullet.eTypeHeli, fpTempMuzzlePos, tempPos2);
 			}
 			
 			//spawn muzzle flash
@@ -311,7 +311,7 @@ public class ObjArmyHelicopter extends ObjHelicopter
 
 		// Easy helicopters spawn rocket type 6, the others type 2. The uid marks this helicopter
 		// as the owner.
-		ObjRocket.spawn(subType==0 ? 6 : 2, fpTempMuzzlePos, tempPos2, this.uid);	 
+		ObjRocket.spawn(subType==0 ? ObjRocket.eTypeHeliWeak : ObjRocket.eTypeHeli, fpTempMuzzlePos, tempPos2, this.uid);	 
 		fpMissileShotTimer = cfpMissileFireTime[subType];		
 	}
 		

@@ -721,7 +721,7 @@ public abstract class ObjHelicopter extends GameObj
 		//Spawn smoke:
 		GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 131072);
 		//Spawn damage radius explosion event. Deals damage to others.
-		ObjBlastRadius.spawn(0, fpPos,	-1);		
+		ObjBlastRadius.spawn(ObjBlastRadius.eTypeDefault, fpPos,	-1);		
 		//Play helicopter explode sound.
 		GameSoundManager.sfxPlayObject(this, 1);
 		GameSoundManager.sfxPlayObject(this, 17);
@@ -750,7 +750,7 @@ public abstract class ObjHelicopter extends GameObj
 		if (GameLogic.randRange(0, 100) < cRandomPowerUpDropPerc)
 	    {
 	    	//Spawn powerup.
-	    	ObjPowerUp.spawn(fpPos, 0, shipStats.fpShieldTime);
+	    	ObjPowerUp.spawn(fpPos, ObjPowerUp.eTypeShield, shipStats.fpShieldTime);
 	    }
 		
 		//Destroy.

@@ -1166,7 +1166,7 @@ public abstract class ObjHuman extends GameObj
 		if (ObjPowerUp.numHealthActive == 0)
 		{
 			if ((GameLogic.randRange(0, 99)) < healthPerc)
-				ObjPowerUp.spawn(fpPos, 4, 30 * FixedPoint.cfpOne);	
+				ObjPowerUp.spawn(fpPos, ObjPowerUp.eTypeHealth, 30 * FixedPoint.cfpOne);	
 		}		
 	}
 

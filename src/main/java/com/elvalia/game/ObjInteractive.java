@@ -397,7 +397,7 @@ public class ObjInteractive extends GameObj {
 							// die immediately
 							GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 131072);
 							GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 65536);
-							ObjBlastRadius.spawn(0, fpPos, -1);
+							ObjBlastRadius.spawn(ObjBlastRadius.eTypeDefault, fpPos, -1);
 							GameSoundManager.sfxPlayObject(this, 3);
 							canSpawnEnergyBall = true;
 
@@ -480,7 +480,7 @@ public class ObjInteractive extends GameObj {
 						if (canDieInOneShot || instantDestructionHit) {
 							GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 65536);
 
-							ObjBlastRadius.spawn(5, fpPos, -1);
+							ObjBlastRadius.spawn(ObjBlastRadius.eTypeVehicle, fpPos, -1);
 							GameSoundManager.sfxPlayObject(this, 3);
 
 						} else {
@@ -553,7 +553,7 @@ public class ObjInteractive extends GameObj {
 					if (explodeImmediately) {
 						if (canDieInOneShot || instantDestructionHit) {
 							GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 65536);
-							ObjBlastRadius.spawn(0, fpPos, -1);
+							ObjBlastRadius.spawn(ObjBlastRadius.eTypeDefault, fpPos, -1);
 							GameSoundManager.sfxPlayObject(this, 3);
 							canSpawnEnergyBall = true;
 						} else {
@@ -629,7 +629,7 @@ public class ObjInteractive extends GameObj {
 							canSpawnEnergyBall = true;
 
 							// BOOM
-							ObjBlastRadius.spawn(0, fpPos, -1);
+							ObjBlastRadius.spawn(ObjBlastRadius.eTypeDefault, fpPos, -1);
 							GameSoundManager.sfxPlayObject(this, 3);
 						} else {
 							// start off fire flame effect
@@ -713,7 +713,7 @@ public class ObjInteractive extends GameObj {
 							canSpawnEnergyBall = true;
 
 							// BOOM
-							ObjBlastRadius.spawn(0, fpPos, -1);
+							ObjBlastRadius.spawn(ObjBlastRadius.eTypeDefault, fpPos, -1);
 							GameSoundManager.sfxPlayObject(this, 3);
 
 						} else {
@@ -809,7 +809,7 @@ public class ObjInteractive extends GameObj {
 
 					// BOOM
 					GameSoundManager.sfxPlayObject(this, 3);
-					ObjBlastRadius.spawn(0, fpPos, -1);
+					ObjBlastRadius.spawn(ObjBlastRadius.eTypeDefault, fpPos, -1);
 					canSpawnEnergyBall = true;
 
 					fpRestartTimer = 8192;

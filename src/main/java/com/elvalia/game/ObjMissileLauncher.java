@@ -309,7 +309,7 @@ public class ObjMissileLauncher extends ObjObstacle
 				+ (int) (((long) fpGunDir[1] * FixedPoint.sinLut(fpAngle + 4194304))
 						>> 16);
 		
-		ObjRocket.spawn(isSpecial ? 5 : 3, fpGunMuzzle, tempPos2, uid);
+		ObjRocket.spawn(isSpecial ? ObjRocket.eTypeMissileSpecial : ObjRocket.eTypeMissile, fpGunMuzzle, tempPos2, uid);
 
 		fpShotTimer = isElite ? cfpFireTimeElite : cfpFireTime;
 	}

@@ -495,7 +495,7 @@ public class ObjObstacle extends GameObj
 					//main explosion
 					GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 0x00040000);
 					GameSoundManager.sfxPlayObject(this, 2);
-					ObjBlastRadius.spawn(0, fpPos, -1);
+					ObjBlastRadius.spawn(ObjBlastRadius.eTypeDefault, fpPos, -1);
 					
 					destroyedByFire = true;
 				}

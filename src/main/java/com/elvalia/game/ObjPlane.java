@@ -221,7 +221,7 @@ public abstract class ObjPlane extends GameObj
 		GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 0x40000);
 		GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 0x20000);
 	
-		ObjBlastRadius.spawn(0, fpPos, -1);
+		ObjBlastRadius.spawn(ObjBlastRadius.eTypeDefault, fpPos, -1);
 
 		GameSoundManager.sfxPlayObject(this, 1);
 

@@ -2145,7 +2145,7 @@ public class ObjPlayer extends GameObj {
 			if( game.numLives != 0 )
 			{
 				if( energy > 0 )
-					ObjPowerUp.spawn(fpEnergyBallPos, 4, energy);
+					ObjPowerUp.spawn(fpEnergyBallPos, ObjPowerUp.eTypeHealth, energy);
 	
 				if( killCredit )
 				{
@@ -2161,7 +2161,7 @@ public class ObjPlayer extends GameObj {
 						tempPos[0] = fpEnergyBallPos[0] + GameLogic.randRange(-(1<<18), 1<<18);
 						tempPos[1] = fpEnergyBallPos[1] - GameLogic.randRange(1<<18, 1<<19);
 						
-						ObjPowerUp.spawn(tempPos, 4, cfpRandomHealthAmount);
+						ObjPowerUp.spawn(tempPos, ObjPowerUp.eTypeHealth, cfpRandomHealthAmount);
 					}
 				}
 
@@ -2434,7 +2434,7 @@ public class ObjPlayer extends GameObj {
 				ObjDebris.spawn( 8, 1, fpPos, w, h, fpScale, 7 );
 				ObjDebris.spawn( 9, 8, fpPos, w, h, fpScale, -1);
 				
-				ObjBlastRadius.spawn(game.numLives > 1 ? 1 : 2, fpPos, -1);
+				ObjBlastRadius.spawn(game.numLives > 1 ? ObjBlastRadius.eTypePlayerDeathNormal : ObjBlastRadius.eTypePlayerDeathFinal, fpPos, -1);
 				
 				world.removeObjFromCollWorld(this);
 				collideType = 0;
@@ -2699,7 +2699,7 @@ public class ObjPlayer extends GameObj {
 	
 	public void fireSmartBomb()
 	{
-		ObjBlastRadius.spawn(6, fpPos, uid);
+		ObjBlastRadius.spawn(ObjBlastRadius.eTypeSmartBomb, fpPos, uid);
 		
 		smartBombTimer = cfpSmartBombTime;		// 1 second
 	}

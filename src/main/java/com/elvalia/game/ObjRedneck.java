@@ -252,7 +252,7 @@ public class ObjRedneck extends ObjHuman
 		// Runs after normalising, so the flips keep the vector at unit length.
 		checkClampAimDir( tempPos );
 
-		ObjThrownProjectile.spawn( hasBottle ? 0 : 1, fpThrowPos, tempPos );
+		ObjThrownProjectile.spawn( hasBottle ? ObjThrownProjectile.eTypeBottle : ObjThrownProjectile.eTypeCan, fpThrowPos, tempPos );
 	}
 
 	//#--------------------------------------------------------------------------------------

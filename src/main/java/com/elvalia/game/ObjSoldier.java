@@ -196,7 +196,7 @@ public class ObjSoldier extends ObjHuman
 		
 		checkClampAimDir(tempPos);
 		
-		ObjRocket.spawn(0, fpMuzzlePos, tempPos, uid);
+		ObjRocket.spawn(ObjRocket.eTypeRocketLauncher, fpMuzzlePos, tempPos, uid);
 	}
 	
 	public void getMuzzlePos(int[] out)
@@ -289,7 +289,7 @@ public class ObjSoldier extends ObjHuman
 		{
 			GameScreen.effects.create(Effects.ePresetSmokeCloud, 4, fpPos, 131072);
 			GameScreen.effects.create(Effects.ePresetLargeExplosion, 1, fpPos, 65536);
-			ObjBlastRadius.spawn(4, fpPos, -1);
+			ObjBlastRadius.spawn(ObjBlastRadius.eTypeRocket, fpPos, -1);
 			GameSoundManager.sfxPlayObject(this, GameLogic.randRange(1, 3));
 		}
 	}

@@ -902,7 +902,7 @@ public class ObjTank extends ObjInteractive
 	/// -------------------------------------------------------------------------------------------------
 	public void fireWeapon()
 	{
-		ObjRocket.spawn(1, fpGunMuzzle, fpGunDir, uid);
+		ObjRocket.spawn(ObjRocket.eTypeTank, fpGunMuzzle, fpGunDir, uid);
 		
 		// Muzzle flash
 		GameScreen.effects.create(Effects.ePresetSmokeCloud, 2, fpGunMuzzle, 0x18000);
