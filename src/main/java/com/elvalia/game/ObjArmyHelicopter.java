@@ -331,9 +331,9 @@ public class ObjArmyHelicopter extends ObjHelicopter
 			fpFullFireRange = FixedPoint.stringToFP("40");
 		
 		// These override the facing bonus, so it only matters for subType 0.
-		if(subType == 1)
+		if(subType == eTypeMedium)
 			fpFullFireRange = FixedPoint.stringToFP("40"); 
-		else if(subType == 2)
+		else if(subType == eTypeHard)
 			fpFullFireRange = FixedPoint.stringToFP("48");
 				
 		if(this.isInsideRangeOfPoint(fpPlayerPos, fpFullFireRange)) 

@@ -91,10 +91,10 @@ public class ObjMissileLauncher extends ObjObstacle
 		initializing = true;
 		super.initNewObj();
 		
-		isSpecial = (subType == 38);
+		isSpecial = (subType == eTypeMissileLauncherSpecial);
 		
 		// elite is always on for the special SAM site
-		isElite = isSpecial || (subType == 32);
+		isElite = isSpecial || (subType == eTypeMissileLauncherElite);
 
 		playTurretAnim(AnimData.eAnimTurretBase, true, false,
 				false);

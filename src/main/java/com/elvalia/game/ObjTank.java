@@ -138,7 +138,7 @@ public class ObjTank extends ObjInteractive
 		super.initNewObj();
 
 		canRest = false;
-		isElite = subType == 33;
+		isElite = subType == eTypeTankElite;
 		fpTopSpeed = cfpTankTopSpeed;
 		fpMaxDrivingForce = cfpTankMaxDrivingForce;
 		fpAccelleration = cfpTankAccelleration;
