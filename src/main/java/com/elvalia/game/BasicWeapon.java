@@ -93,7 +93,7 @@ public abstract class BasicWeapon implements Weapon {
 			key = 0x100;
 		}
         // Input counts only while gameState is 2.
-        boolean isGameplayState = GameScreen.game.gameState == 2;
+        boolean isGameplayState = GameScreen.game.gameState == GameLogic.eStateGameplay;
 
         boolean pressed = isGameplayState && BaseScreen.keysPressed(key);
         

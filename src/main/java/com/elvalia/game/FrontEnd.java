@@ -889,7 +889,7 @@ public class FrontEnd extends ScreenStack {
 				// Music is stopped here only once a game has started. Front-end music follows
 				// gameMusic through processMusic.
 				if ( !gameMusic &&
-						GameScreen.game.gameState != 0) {
+						GameScreen.game.gameState != GameLogic.eStateNone) {
 					GameSoundManager.stopMusicAndKillQueue();
 				}
 			} else if(control == controlOptionsVibration) {
@@ -1605,7 +1605,7 @@ public class FrontEnd extends ScreenStack {
 				}
 			} else {
 				// Front-end music plays only while no game is running.
-				if (GameScreen.game.gameState == 0) {
+				if (GameScreen.game.gameState == GameLogic.eStateNone) {
 					if (gameMusic) {
 						if(SoundBank.musicGetCurrent() != 0)
 							SoundBank.musicPlay(0, true, 100);

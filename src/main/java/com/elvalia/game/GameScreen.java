@@ -719,7 +719,7 @@ public class GameScreen extends CellLayout implements ControlHandler {
     public void controlExecuted(ScreenLayout container, GuiControl control) {
         SoundBank.sfxPlay(0, false, 100, 0);
         // check if menu button was pressed to toggle pause
-        if (control == ctrlMenu && game.gameState == 2) {
+        if (control == ctrlMenu && game.gameState == GameLogic.eStateGameplay) {
             if (currentDialog == null) {
                 pushScreen(menuPause, true); // zero fade level and push into fade mode
                 fp_pausefade = 0;
@@ -813,17 +813,17 @@ public class GameScreen extends CellLayout implements ControlHandler {
             if (ctrlWeapon.hidden == false) {
                 ctrlWeapon.greyed = (ScreenUpgrades.getAmmoCount() <= 0);
                 // if we're in a game, keep these clean at all times
-                if (game.gameState == 2 && isPaused() == false)
+                if (game.gameState == GameLogic.eStateGameplay && isPaused() == false)
                     textWeapons.setText("" + ScreenUpgrades.getAmmoCount());
             }
             // update the touch dpad
-            if (FrontEnd.dpad_enabled == true && isPaused() == false && game.gameState == 2)
+            if (FrontEnd.dpad_enabled == true && isPaused() == false && game.gameState == GameLogic.eStateGameplay)
                 processDPad();
             super.process();
             if (currentDialog != null) currentDialog.process();
             // if we're paused we skip the rest of the update
             if (isPaused() == false) {
-                if (game.gameState == 2)
+                if (game.gameState == GameLogic.eStateGameplay)
                     gameDuration += GameApp.lastFrameTime;
                 game.process();
                 background.process();
@@ -932,12 +932,12 @@ public class GameScreen extends CellLayout implements ControlHandler {
             // draw the letter box for the cinematic view
             drawWidescreenBorders(g);
             // draw the HUD elements
-            if (game.gameState == 2) {
+            if (game.gameState == GameLogic.eStateGameplay) {
                 // update and draw the GUI elements
                 super.paint(g);
                 // draw the multiplier
                 drawMultiplier(g);
-                if (FrontEnd.dpad_enabled == true && isPaused() == false && game.gameState == 2)
+                if (FrontEnd.dpad_enabled == true && isPaused() == false && game.gameState == GameLogic.eStateGameplay)
                     drawDPad(g);
             }
             // draw world texts last
@@ -1001,7 +1001,7 @@ public class GameScreen extends CellLayout implements ControlHandler {
         if (fpGameFade != 0 || game.player.smartBombTimer != 0) {
             // Alpha is the 16.16 fade scaled to 0..255, placed in the top byte.
             int fadeCol = ((((((game.player.smartBombTimer == 0) ? fpGameFade : game.player.smartBombTimer) * 0xff) >> 16)) << 24);
-            if (game.gameState == 3) fadeCol |= cGameOverFadeCol;
+            if (game.gameState == GameLogic.eStateDying) fadeCol |= cGameOverFadeCol;
             else if (game.player.smartBombTimer > 0) fadeCol |= cBombFadeCol;
             else fadeCol |= cPauseFadeCol;
             g.setColor(fadeCol);
@@ -1233,7 +1233,7 @@ public class GameScreen extends CellLayout implements ControlHandler {
      */
     public void drawWidescreenBorders(fgolGraphics g) {
         // always blend to desired position at fixed time
-        int fpDesiredBlend = (game.gameState == 1 || game.gameState == 3 || game.player.inForcedTurn == true) ? (65536) : 0;
+        int fpDesiredBlend = (game.gameState == GameLogic.eStateIntro || game.gameState == GameLogic.eStateDying || game.player.inForcedTurn == true) ? (65536) : 0;
         // 4.0 in 16.16, multiplied by the frame delta to give the step for this frame.
         int speed = 65536 * 4;
         fpWidescreenBorderBlend = GameLogic.moveValueWithDamping(fpWidescreenBorderBlend, fpDesiredBlend, (int) (((long) speed * (long) GameApp.fp_deltatime) >> 16), 16384, 8192);

@@ -244,7 +244,7 @@ public class ObjArmyHelicopter extends ObjHelicopter
 		fpMissileShotTimer = fpMissileShotTimer-dt > 0 ? fpMissileShotTimer-dt : 0;
 		
 		//check shooting
-		if(attackBurstOn && !turning && onScreen && game.gameState != 3 && tryToShoot)
+		if(attackBurstOn && !turning && onScreen && game.gameState != GameLogic.eStateDying && tryToShoot)
 		{						
 			// The front gun timer is reset only when it actually fires, so while ready it retries
 			// every frame until the player is in the cone.

@@ -495,7 +495,7 @@ public abstract class ObjHelicopter extends GameObj
 	
 	public void process()
 	{
-		if ((game.gameState != 3) && (game.gameSubState != 1))
+		if ((game.gameState != GameLogic.eStateDying) && (game.gameSubState != GameLogic.eStateDyingGameOverMenu))
 		{
 			//Process sound.
 			GameSoundManager.sfxPlayObject(this, 74);

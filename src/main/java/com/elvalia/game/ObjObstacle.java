@@ -348,7 +348,7 @@ public class ObjObstacle extends GameObj
 	protected void updateAmbientSound()
 	{
 		// Plays unless gameState is 3 or gameSubState is 1.
-		if ((game.gameState != 3) && (game.gameSubState != 1))
+		if ((game.gameState != GameLogic.eStateDying) && (game.gameSubState != GameLogic.eStateDyingGameOverMenu))
 		{
 			switch (subType)
 			{

@@ -164,7 +164,7 @@ public abstract class ObjPlane extends GameObj
 
 	public void process()
 	{
-		if (game.gameState != 3 && game.gameSubState != 1)
+		if (game.gameState != GameLogic.eStateDying && game.gameSubState != GameLogic.eStateDyingGameOverMenu)
 		{
 		}
 				

@@ -480,7 +480,7 @@ public class ObjPlayer extends GameObj {
 			// while warping out the ship flickers, and is hidden once the final particles are done
 			if( crashState != eCrashWarping || ((fpCrashStateTime % (4096<<1) >= 4096) && !doneFinalCrashParticles) )
 			{
-				if( game.gameState != 1 )
+				if( game.gameState != GameLogic.eStateIntro )
 				{
 					int fpZoomScaleFactor = TiledLevel.fpCameraZoomScale;
 					int finalScale = (int)((((long)fpScale) * fpZoomScaleFactor) >> 16);
@@ -1471,7 +1471,7 @@ public class ObjPlayer extends GameObj {
 		
 		int anyKey = 256 | 512;
 		boolean isMovingWithDpad = FrontEnd.dpad_enabled 
-				&& GameScreen.game.gameState == 2 
+				&& GameScreen.game.gameState == GameLogic.eStateGameplay 
 				&& BaseScreen.keysPressed(anyKey) 
 				&& (BasicWeapon.isPointerInsideWeaponIcon(0) || BasicWeapon.isPointerInsideWeaponIcon(1) );
 				
@@ -1493,8 +1493,8 @@ public class ObjPlayer extends GameObj {
 		
 		// actionInitiate is true while the key is held, and actionButtonDown on the frame it is
 		// released. Touch key 256 is used normally, and key 512 when the d-pad is enabled.
-		actionInitiate = game.gameState == 2 && (!FrontEnd.dpad_enabled ? BaseScreen.keysDown(256) : (BaseScreen.keysDown(512) )); 
-		actionButtonDown = game.gameState == 2 && (!FrontEnd.dpad_enabled ? BaseScreen.keysReleased(256) : (BaseScreen.keysReleased(512) ));
+		actionInitiate = game.gameState == GameLogic.eStateGameplay && (!FrontEnd.dpad_enabled ? BaseScreen.keysDown(256) : (BaseScreen.keysDown(512) )); 
+		actionButtonDown = game.gameState == GameLogic.eStateGameplay && (!FrontEnd.dpad_enabled ? BaseScreen.keysReleased(256) : (BaseScreen.keysReleased(512) ));
 		
 		if( FrontEnd.dpad_enabled && !actionInitiate && !actionButtonDown )
 		{				
@@ -2028,7 +2028,7 @@ public class ObjPlayer extends GameObj {
 		
 		smartBombTimer = ((smartBombTimer - dt) < 0 ? 0 : smartBombTimer-dt);
 		
-		if( game.gameState != 2 )
+		if( game.gameState != GameLogic.eStateGameplay )
 		{
 			updateHealthBar();
 		}
@@ -2062,7 +2062,7 @@ public class ObjPlayer extends GameObj {
 			
 			if( fpHealth == 0 )
 			{
-				game.nextGameState(3);
+				game.nextGameState(GameLogic.eStateDying);
 			}
 		}
 	}
@@ -2312,7 +2312,7 @@ public class ObjPlayer extends GameObj {
 	
 	public boolean canCollectThings()
 	{
-		if( game.gameState == 2 && crashState == (eCrashNone) )
+		if( game.gameState == GameLogic.eStateGameplay && crashState == (eCrashNone) )
 			return true;
 		return false;		
 	}

@@ -97,7 +97,7 @@ public class ObjRedneck extends ObjHuman
 		if ( falling || !onScreen )
 			return;
 
-		if ( game.gameState == 3 )
+		if ( game.gameState == GameLogic.eStateDying )
 			return;
 
 		boolean seenPlayer = false;
@@ -199,7 +199,7 @@ public class ObjRedneck extends ObjHuman
 		}
 		else
 		{
-			if ( game.gameState == 3 )
+			if ( game.gameState == GameLogic.eStateDying )
 			{
 				setAIState( 3 );
 				return;

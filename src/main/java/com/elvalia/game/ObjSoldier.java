@@ -89,7 +89,7 @@ public class ObjSoldier extends ObjHuman
 	{	
 		if(!falling && onScreen)
 		{
-			if(game.gameState != 3)
+			if(game.gameState != GameLogic.eStateDying)
 			{
 				boolean attack=false;
 				
@@ -141,7 +141,7 @@ public class ObjSoldier extends ObjHuman
 				}
 			}
 			
-			else if(game.gameState != 3)
+			else if(game.gameState != GameLogic.eStateDying)
 			{
 				if(dangerLeft || dangerRight)
 					setAIState(7);

@@ -166,7 +166,7 @@ public class ObjTank extends ObjInteractive
 	public void process()
 	{
 		// Idle engine sound.
-		if (!topDestroyed && game.gameState != 3 && game.gameSubState != 1)
+		if (!topDestroyed && game.gameState != GameLogic.eStateDying && game.gameSubState != GameLogic.eStateDyingGameOverMenu)
 			GameSoundManager.sfxPlayObject(this, 89);
 		updateDrivingSound();
 

@@ -82,7 +82,7 @@ class PlaneManager
 			{
 			// Only in game state 2. Both timers count down by fp_deltatime and stop at 0, never
 			// going negative.
-			if (game.gameState == 2)
+			if (game.gameState == GameLogic.eStateGameplay)
 				{
 				// Spawn jet at the normal height
 				boolean planeHeight = (TiledLevel.fpGameCameraY < cfpFixedSpawnHeight);
