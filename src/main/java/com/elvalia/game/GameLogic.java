@@ -671,7 +671,7 @@ public class GameLogic {
 		{
 			fpDesiredYOffset = ObjPlayer.cfpChainLength;
 			// if the chain is folded, halve the desired offset.
-			if (player.chainState == 0)
+			if (player.chainState == ObjPlayer.eChainStateUp)
 				fpDesiredYOffset >>= 1;
 		}
 
@@ -1319,7 +1319,7 @@ public class GameLogic {
 						fpAppearTime = GameLogic.cfpGameOverRespawnTime;
 
 					// Only crash states 2 and 3 count toward the respawn or game-over wait.
-					if ((player.crashState == 2) || (player.crashState == 3))
+					if ((player.crashState == ObjPlayer.eCrashExploded) || (player.crashState == ObjPlayer.eCrashWarping))
 					{
 						TiledLevel tiledLevel = GameScreen.tiledLevel;
 						if (tiledLevel.fpCameraZoomScale > 0x00008000)
@@ -1492,7 +1492,7 @@ public class GameLogic {
 			}
 
 			// if isn't abduction target and player is grabbing it
-			if ((player.grabbedObj != null) && (player.chainState != 2) && !player.grabbedObj.isAbductionTarget)
+			if ((player.grabbedObj != null) && (player.chainState != ObjPlayer.eChainStateDown) && !player.grabbedObj.isAbductionTarget)
 				player.abductAbort();	// force immediate drop
 		}
 	}

@@ -157,7 +157,7 @@ public class ObjBlastRadius extends GameObj {
             boolean canApplyForce = (obj.collideType != 2);
             // Force is skipped for collideType 2 objects, for the player while crashState is
             // non-zero, and for dying helicopters (objType 8).
-            if(obj == game.player && game.player.crashState != 0) canApplyForce = false;
+            if(obj == game.player && game.player.crashState != ObjPlayer.eCrashNone) canApplyForce = false;
             if(obj.objType == 8 && ((ObjHelicopter)obj).dying) canApplyForce = false;
 
             if(canApplyForce) {

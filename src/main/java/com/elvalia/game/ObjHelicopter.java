@@ -613,7 +613,7 @@ public abstract class ObjHelicopter extends GameObj
 		//Check for collision between blade and player's grappling chain:
 		ObjPlayer p = game.player;
 		// Only an extended or extending chain that holds nothing can be cut.
-		if ((p.grabbedObj == null) && ((p.chainState == 2) || (p.chainState == 1)))
+		if ((p.grabbedObj == null) && ((p.chainState == ObjPlayer.eChainStateDown) || (p.chainState == ObjPlayer.eChainStateExpanding)))
 		{
 			CollBody cbClaw = p.collBodyClaw;
 			//Rebuild the blade box, the calls above may have reused tempPos and tempPos2.
