@@ -24,16 +24,16 @@ public abstract class BasicWeapon implements Weapon {
     public String getWeaponStateAsString() {
         String s;
         switch( weaponState ) {
-            case 0:
+            case eWeaponStateNotPressed:
                 s = "not pressed";
             break;
-            case 1:
+            case eWeaponStatePressed:
                 s = "pressed";
             break;
-            case 2:
+            case eWeaponStateHeld:
                 s = "held";
             break;            
-            case 3:
+            case eWeaponStateReleased:
                 s = "released";
             break;
             default:
@@ -45,30 +45,30 @@ public abstract class BasicWeapon implements Weapon {
 
     @Override
     public void press() {     
-        if( weaponState == 0 )
-            weaponState = 1;
+        if( weaponState == eWeaponStateNotPressed )
+            weaponState = eWeaponStatePressed;
     }
 
     @Override
     public void hold() {
         // Moves pressed to held and keeps held as held. Other states are unchanged.
-        if( weaponState == 1 )
-            weaponState = 2;                
+        if( weaponState == eWeaponStatePressed )
+            weaponState = eWeaponStateHeld;                
         else
-        if( weaponState == 2 )
-            weaponState = 2;                
+        if( weaponState == eWeaponStateHeld )
+            weaponState = eWeaponStateHeld;                
     }         
 
     @Override
     public void release() {
         // Fires only after a press, so a release without a matching press does nothing.
-        if( weaponState == 1 || weaponState == 2 )
-            weaponState = 3;
+        if( weaponState == eWeaponStatePressed || weaponState == eWeaponStateHeld )
+            weaponState = eWeaponStateReleased;
     }         
 
     @Override
     public void reset() {
-        weaponState = 0;
+        weaponState = eWeaponStateNotPressed;
     }
     
  	public static boolean isPointerInsideWeaponIcon(int pointerIndex)
@@ -100,13 +100,13 @@ public abstract class BasicWeapon implements Weapon {
         if( pressed ) {
     		boolean pressedInside = isPointerInsideWeaponIcon( pointer );
 			// A press starts only when the pointer goes down inside the icon.
-			if ( pressedInside && weaponState == 0 )
+			if ( pressedInside && weaponState == eWeaponStateNotPressed )
 				 press();
         }
         
         boolean held = isGameplayState && BaseScreen.keysDown(key);
         // Dragging out of the icon while holding cancels back to 0 instead of firing.
-        if ( held && (weaponState == 1 || weaponState == 2) )
+        if ( held && (weaponState == eWeaponStatePressed || weaponState == eWeaponStateHeld) )
         {
     		 boolean heldInside = isPointerInsideWeaponIcon( pointer );
 			if ( heldInside ) {
@@ -117,7 +117,7 @@ public abstract class BasicWeapon implements Weapon {
         } 
         
         boolean released = isGameplayState && BaseScreen.keysReleased( key ); 
-        if( released && (weaponState == 1 || weaponState == 2) ) {
+        if( released && (weaponState == eWeaponStatePressed || weaponState == eWeaponStateHeld) ) {
 			 boolean releasedInside = isPointerInsideWeaponIcon( pointer );
     		// Lifting inside the icon fires; lifting outside cancels.
     		if( releasedInside ) {
@@ -139,7 +139,7 @@ public abstract class BasicWeapon implements Weapon {
 				boolean keyPressedInside = isPointerInsideWeaponIcon( (key1Pressed)?0:1 );
 				if( keyPressedInside ) 
 				{
-					if( weaponState == 0 ) 
+					if( weaponState == eWeaponStateNotPressed ) 
 					{
 						press();
 						release();
@@ -149,8 +149,8 @@ public abstract class BasicWeapon implements Weapon {
 		}         
         
         // released state returns to unpressed
-		if( weaponState == 3 )
-			weaponState = 0;
+		if( weaponState == eWeaponStateReleased )
+			weaponState = eWeaponStateNotPressed;
     }
     
     @Override

@@ -1466,7 +1466,7 @@ public class ObjPlayer extends GameObj {
 			// Claw input is ignored while the weapon is engaged, or while a d-pad touch rests on a
 			// weapon icon.
 			int weaponState = ((BasicWeapon)weapon).getWeaponState();
-			isWeaponEngaged = (weaponState != 0);
+			isWeaponEngaged = (weaponState != Weapon.eWeaponStateNotPressed);
 		}
 		
 		int anyKey = 256 | 512;
