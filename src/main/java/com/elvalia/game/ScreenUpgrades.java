@@ -1308,7 +1308,7 @@ class ScreenUpgrades extends CellLayout implements ControlHandler
 		// init jazz
 		iconShip.resetStripTimer();
 		iconShip.setStripVelocity(30 << 16);
-		iconShip.setEffect(2);
+		iconShip.setEffect(MovingIconImage.eEffectShake);
 		SoundBank.sfxPlay(126, false, 100, 0);
 		effects.create(Effects.ePresetShipGroundDust, 1,
 		       bigShipLow1, 1 << 16, Effects.eDrawLayerFront, true);
@@ -1332,10 +1332,10 @@ class ScreenUpgrades extends CellLayout implements ControlHandler
 
 		SoundBank.sfxPlay(66, false, 100, 0);
 
-		iconShip.clearEffect(2);
-		iconShip.clearEffect(1);
+		iconShip.clearEffect(MovingIconImage.eEffectShake);
+		iconShip.clearEffect(MovingIconImage.eEffectUpDownStrip);
 		iconShip.resetShip();
-		iconShip.setEffect(0);
+		iconShip.setEffect(MovingIconImage.eEffectBobbing);
 		iconShip.setStripVelocity(30 << 16);
 		setShipActive();
 
@@ -1345,16 +1345,16 @@ class ScreenUpgrades extends CellLayout implements ControlHandler
 
 	private void setShipDormant()
 	{
-		iconShip.setEffect(1);
+		iconShip.setEffect(MovingIconImage.eEffectUpDownStrip);
 		iconShip.resetStripTimer();
-		iconShip.clearEffect(0);
+		iconShip.clearEffect(MovingIconImage.eEffectBobbing);
 		iconShip.colour = 0x60FFFFFF;
 	}
 
 	private void setShipActive()
 	{
-		iconShip.setEffect(0);
-		iconShip.clearEffect(1);
+		iconShip.setEffect(MovingIconImage.eEffectBobbing);
+		iconShip.clearEffect(MovingIconImage.eEffectUpDownStrip);
 		iconShip.resetStripTimer();
 		iconShip.colour = 0xFFFFFFFF;
 	}
