@@ -188,7 +188,7 @@ public class ObjRubble extends GameObj
 	{
 		// don't check for culling while the parent spawner is active
 		
-		if(parentSpawner == null || parentSpawner.state != 1)
+		if(parentSpawner == null || parentSpawner.state != Spawner.eStateActive)
 			super.updateCulling();
 	}
 
