@@ -825,7 +825,7 @@ public class FrontEnd extends ScreenStack {
 	public void controlExecuted(ScreenLayout container, GuiControl control) {
 
 		// Input is ignored on menu screens while a transition is running; only state 1 accepts it.
-		if (screenState != 1 && (currentContainer instanceof MenuLayout)) {
+		if (screenState != eScreenOpen && (currentContainer instanceof MenuLayout)) {
 			return;
 		}
 		SoundBank.sfxPlay(0, false, 100, 0);
@@ -1378,10 +1378,10 @@ public class FrontEnd extends ScreenStack {
 	public void processFade() {
 		// State 0 lifts the overlay (fade_time rises), states 2 and 3 darken it (fade_time falls).
 		// The clamp keeps fade_time within 0..cFadeDuration, which drawForeground relies on.
-		if (screenState == 0) {
+		if (screenState == eScreenOpening) {
 			fade_time += GameApp.fp_deltatime;
-		} else if (screenState == 2 ||
-				screenState == 3) {
+		} else if (screenState == eScreenForward ||
+				screenState == eScreenBack) {
 			fade_time -= GameApp.fp_deltatime;
 		}
 
