@@ -23,7 +23,7 @@ public class CollBody
 	{
 		numPrims = 0;
 		primSource = null;
-		primRough.primType = 0;
+		primRough.primType = CollPrimitive.ePrimAABB;
 		outOfBounds = false;
 	}
 	public void initInstance(CollPrimitive[] transform,GameObj params)
@@ -96,7 +96,7 @@ public class CollBody
 			return false;
 		// For a single box primitive that matches the rough box and a request wanting no contact
 		// data (low 8 flag bits clear), the rough-box hit stands as the result.
-		if ((numPrims == 1) && (primInstance[0].primType == 0) &&
+		if ((numPrims == 1) && (primInstance[0].primType == CollPrimitive.ePrimAABB) &&
 			(req.reqFlags & 0xff) == 0 &&
 			primInstance[0].pmin[0] == primRough.pmin[0] && primInstance[0].pmin[1] == primRough.pmin[1] &&
 			primInstance[0].pmax[0] == primRough.pmax[0] && primInstance[0].pmax[1] == primRough.pmax[1])
@@ -115,18 +115,18 @@ public class CollBody
 			CollPrimitive instance = primInstance[i];
 			switch (instance.primType)
 			{
-			case 0: // axis-aligned box
+			case CollPrimitive.ePrimAABB: // axis-aligned box
 				// The non-short-circuit | makes every primitive get tested and add its contacts.
 				// Unknown primitive types are ignored.
 				result = result | tl.collTestAABB(req, instance.pmin[0],instance.pmin[1],instance. pmax[0], instance.pmax[1], false, false);
 				break;
-			case 1: // oriented box
+			case CollPrimitive.ePrimOBB: // oriented box
 				result = result | tl.collTestOBB(req, instance);
 				break;
-			case 2: // circle
+			case CollPrimitive.ePrimCircle: // circle
 				result = result | tl.collTestCircle(req, instance.p0[0], instance.p0[1], instance.r0);
 				break;
-			case 3: // triangle
+			case CollPrimitive.ePrimTriangle: // triangle
 				result = result | tl.collTestTriangle(req, instance.p0, instance.p1, instance.p2);
 				break;
 			}
