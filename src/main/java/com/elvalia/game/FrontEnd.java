@@ -1015,7 +1015,7 @@ public class FrontEnd extends ScreenStack {
 			// example, fp_sy 0x10000 with a 1/32 s frame (0x800) gives (0x200000 * 0x800) >> 16 =
 			// 0x10000, one pixel. The long casts keep the product from overflowing int. When
 			// scroll reports no further movement, the credits close themselves.
-			int fp_speed = (int)(BaseScreen.fp_sy << 5);
+			int fp_speed = BaseScreen.fp_sy << 5;
 			fp_speed = (int)(((long)GameApp.fp_deltatime * (long)fp_speed) >> 16);
 			if(!tl.scroll(-fp_speed)) {
 				popScreen(true);

@@ -1422,7 +1422,7 @@ public class GameLogic {
 		// touched here.
 		if (progress >= cProgressDamageInc0)
 		{
-			int t = ((int)(progress - cProgressDamageInc0) << 16) / (cProgressDamageInc1 - cProgressDamageInc0);
+			int t = ((progress - cProgressDamageInc0) << 16) / (cProgressDamageInc1 - cProgressDamageInc0);
 
 			if (t < 0)
 				t = 0;

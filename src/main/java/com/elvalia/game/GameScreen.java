@@ -412,7 +412,7 @@ public class GameScreen extends CellLayout implements ControlHandler {
      */
     public static void showMissionInfo(int[] indicator_animsets, int mission_action, int secs_left) {
         // set the varying captions
-        indicatorAnimsetIndex = (int) (0);
+        indicatorAnimsetIndex = 0;
         indicatorAnimsets = indicator_animsets;
         setMissionTargetAnimset(indicator_animsets[0]);
 

@@ -183,7 +183,7 @@ public class MapScreen extends ScreenLayout implements ControlHandler
 		int x0 = -(FrontEnd.instance.backgroundImage.getWidth()-BaseScreen.displayWidth)/2;  
 		int y0 = -(FrontEnd.instance.backgroundImage.getHeight()-BaseScreen.displayHeight)/2;
 		// Scale pulses around 1.75 (0x1c000) by a fifth of the sine value.
-		int fp_scale = (int)0x1c000 + FixedPoint.sinLut(fp_time * 160) / 5;
+		int fp_scale = 0x1c000 + FixedPoint.sinLut(fp_time * 160) / 5;
 		// One full turn (0x1000000) every 0x40000 of fp_time.
 		int fp_rot = fp_time * 64;
 		

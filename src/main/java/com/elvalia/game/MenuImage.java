@@ -63,7 +63,7 @@ public class MenuImage extends IconImage
 				bounce_time -= 65537;
 			
 			// bounce_time is kept near 0..65536; times 256 it spans one full turn (0x1000000).
-			fp_scale = (int)FixedPoint.sinLut(bounce_time*256);
+			fp_scale = FixedPoint.sinLut(bounce_time*256);
 			// Scale 1.0 plus or minus one eighth.
 			fp_scale = (fp_scale / 8) + (0x10000);  
 		}

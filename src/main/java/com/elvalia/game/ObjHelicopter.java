@@ -213,7 +213,7 @@ public abstract class ObjHelicopter extends GameObj
 				desiredRot = (int)(((long)(int)(((long)desiredRot << 16) / (long)fpMaxTiltVel) * fpAngleMax) >> 16);
 				// Wraps a negative tilt into the 24-bit angle range, where 0x1000000 is one full
 				// turn. A tilt of -1048576 becomes 15728640.
-				desiredRot = ((int)(desiredRot)	& 0x00FFFFFF) - 0;
+				desiredRot = (desiredRot	& 0x00FFFFFF) - 0;
 			}
 		}
 		

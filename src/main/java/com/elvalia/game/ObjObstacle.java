@@ -1052,7 +1052,7 @@ public class ObjObstacle extends GameObj
 		CollPrimitive pr;
 		pr = collBody.primRough;
 		// Midpoint of the rough box horizontally, and its pmax edge vertically.
-		out[0] = (int)(pr.pmin[0] + pr.pmax[0]) >> 1;
+		out[0] = (pr.pmin[0] + pr.pmax[0]) >> 1;
 		out[1] = collBody.primRough.pmax[1];
 	}
 	

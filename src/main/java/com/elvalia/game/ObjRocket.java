@@ -343,7 +343,7 @@ public class ObjRocket extends GameObj
 		animSprite.fpRot = fpRot;
 		animSprite.fpScale = (int)(((long)fpScale*TiledLevel.fpCameraZoomScale)>>16);
 		animSprite.tintColor = tintColor |
-							((fpFadeAlpha>=65536)?0xff000000:((int)((fpFadeAlpha*0xff)>>16)<<24));
+							((fpFadeAlpha>=65536)?0xff000000:(((fpFadeAlpha*0xff)>>16)<<24));
 		animSprite.blendMode = 0;
 
 		animSprite.paint( g, tempPos[0], tempPos[1] );

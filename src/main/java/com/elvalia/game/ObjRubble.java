@@ -28,8 +28,8 @@ public class ObjRubble extends GameObj
 	 * Rows are indexed by subType and columns by eParam*. Base widths are 16.16 values, 32.0 for
 	 * concrete and 29.0 for wood.
 	 */
-	public static final int[][] cSpawnData = {{110, (int) (32*65536), 15, 196608, 65536},			// eTypeConcrete
-											  {111, (int) (29*65536), 15, 196608, 65536}};		// eTypeWood
+	public static final int[][] cSpawnData = {{110, 32*65536, 15, 196608, 65536},			// eTypeConcrete
+											  {111, 29*65536, 15, 196608, 65536}};		// eTypeWood
 	
 	/**
 	 * These hold values from spawn() until initNewObj() reads them. Any other path into

@@ -77,7 +77,7 @@ class PowerBarImage extends IconImage
 		clip[1]=ry;
 		// The fill clip is a percentage of image 1's width: width 200 at current_value 50 gives
 		// 100. It divides by 100, not max_value.
-		clip[2]=(int)((imgSeq.getRectWidth(1)*current_value)/100);
+		clip[2]=(imgSeq.getRectWidth(1)*current_value)/100;
 		clip[3]=(int)imgSeq.getRectHeight(1);
 		
 	    if(scale_x<(1<<16))

@@ -17,11 +17,11 @@ class ShipStats
 	 */
 	public static final int[][] cShipData = {
 	//	maxnukes	maxlives	shipmaxhealth
-		{	5,		0,			(int)(125)	},
-		{	10,		1,			(int)(150)	},//half the health of the final
-		{	25,		2,			(int)(200)	},
-		{	50,		3,			(int)(250)	},
-		{	200,	5,			(int)(300)	},
+		{	5,		0,			125	},
+		{	10,		1,			150	},//half the health of the final
+		{	25,		2,			200	},
+		{	50,		3,			250	},
+		{	200,	5,			300	},
 	};
 	
 	public static final int 	eShipImageSet = 0;
@@ -54,7 +54,7 @@ class ShipStats
 		56,
 		60,
 		65,
-		(int)(70),
+		70,
 	};	
 	
 	public static final int[] cShieldLevels = {

@@ -78,8 +78,8 @@ public abstract class BaseScreen extends fgolCanvas {
 		int y2 = visibleRect.y0 + visibleRect.h;
 
 		// Intersect with the current rect. Without overlap, w or h ends up zero or negative.
-		visibleRect.x0 = (short) (newRect.x0 > visibleRect.x0 ? newRect.x0 : visibleRect.x0);
-		visibleRect.y0 = (short) (newRect.y0 > visibleRect.y0 ? newRect.y0 : visibleRect.y0);
+		visibleRect.x0 = newRect.x0 > visibleRect.x0 ? newRect.x0 : visibleRect.x0;
+		visibleRect.y0 = newRect.y0 > visibleRect.y0 ? newRect.y0 : visibleRect.y0;
 		visibleRect.w = (short) ((x1 < x2 ? x1 : x2) - visibleRect.x0);
 		visibleRect.h = (short) ((y1 < y2 ? y1 : y2) - visibleRect.y0);
 

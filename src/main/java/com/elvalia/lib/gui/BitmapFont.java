@@ -258,7 +258,7 @@ public class BitmapFont {
 
 		// Fixed widths are not scaled, and empty text gives -iSpacing.
 		if (fixedwidth == 0) {
-			return((short)getTextWidth(sText));
+			return(getTextWidth(sText));
 		}
 		else
 			return((short)(sText.length() * fixedwidth + iSpacing * (sText.length() - 1)));

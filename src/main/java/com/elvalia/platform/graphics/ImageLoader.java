@@ -349,8 +349,8 @@ public class ImageLoader
         img.origWidth = w;
         img.origHeight = h;
         // A zero w or h gives an infinite reciprocal.
-        img.ooWidth = (float)1.0f / w;
-        img.ooHeight = (float)1.0f / h;
+        img.ooWidth = 1.0f / w;
+        img.ooHeight = 1.0f / h;
         img.vramFootprint = data.length;
 	    return img;
 	}
