@@ -146,12 +146,9 @@ public class ObjBlastRadius extends GameObj {
 
             obj.wakeFromRest();
             int[] fpObjPos = cb.primRough.p0; // centre of the rough collision primitive
-            int fpApproxRadius = (cb.primRough.r0 > cb.primRough.r1) ? cb.primRough.r0 : cb.primRough.r1;
             tempPos[0] = fpObjPos[0] - fpPos[0];
             tempPos[1] = fpObjPos[1] - fpPos[1];
             int fpDistToObjCentre = VecMath.len2d(tempPos);
-            int fpDistToObjEdge = fpDistToObjCentre - fpApproxRadius;
-            int fpRadius = table[eDataRadius];
 
             // Apply force
             boolean canApplyForce = (obj.collideType != 2);

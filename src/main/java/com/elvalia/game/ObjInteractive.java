@@ -275,8 +275,6 @@ public class ObjInteractive extends GameObj {
 			// to the vertical speed per frame.
 			applyDrag();
 
-			int fp_velY = fpVel[1];
-
 			super.updateMovement();
 
 		} else {

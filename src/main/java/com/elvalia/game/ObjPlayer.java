@@ -554,10 +554,9 @@ public class ObjPlayer extends GameObj {
 						{
 							animSprite.blendMode = 1;
 							
-							int t = (-fpPowerUpTime) >> 0;
+							int t = -fpPowerUpTime;
 							t &= ((1<<16))-1;
 							
-							int gap = 65536;
 							int cNumber;
 							
 							if( ultimatePower )
@@ -567,7 +566,7 @@ public class ObjPlayer extends GameObj {
 							
 							for( int i = 0; i < cNumber; i++  )
 							{
-								t = (t + ((gap/cNumber)*i)) & ((1<<16)-1);
+								t = (t + ((65536/cNumber)*i)) & ((1<<16)-1);
 								
 								// t << 7 maps 0..1.0 onto half a turn, so the brightness rises and
 								// falls once while each ring grows from 1x to 2x scale.

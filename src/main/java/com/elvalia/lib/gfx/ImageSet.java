@@ -224,9 +224,7 @@ public class ImageSet {
 	}
 
 	public ImageSequence getImageSequence(String sequence_name) {
-		ImageSequence sequence = (ImageSequence) hashImageSeqCache.get(sequence_name);
-
-		return (sequence);
+		return (ImageSequence) hashImageSeqCache.get(sequence_name);
 	}
 
 	/**

@@ -174,9 +174,7 @@ public class BitmapFont {
 
 	public final short getCharacterIndex(char character)
 	{
-		int  idx = (((short)character) - (int)iMinAscii);
-		short rtn_idx = getCharacterIndexInternal(character);
-		return rtn_idx;
+		return getCharacterIndexInternal(character);
 	}
 
 

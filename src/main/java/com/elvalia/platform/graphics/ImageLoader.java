@@ -92,7 +92,6 @@ public class ImageLoader
 		// the try block.
 		final int dot = name.indexOf(".");
 		final String basename = name.substring(0, dot);
-		final String extension = name.substring(dot, name.length());
 		
 		// Tries the resource as basename, then basename plus Host.GFX_EXTENSION, then basename
 		// plus "_16b". resID stays 0 if none exists.

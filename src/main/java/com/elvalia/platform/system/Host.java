@@ -1157,10 +1157,6 @@ public abstract class Host extends Activity
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        float f1 = dm.widthPixels;
-
-        int i = (int) f1;
-
         if(dm.heightPixels <= 320)
             crapDevice = true;
         else
