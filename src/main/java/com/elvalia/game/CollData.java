@@ -9,10 +9,10 @@ import com.elvalia.lib.gfx.ImageSequence;
  */
 public class CollData {
     /**
-     * Indexed by anim set and then damage state. The 161 here, the loop bound in initAllData and
-     * the row count of animSetData must all agree.
+     * Indexed by anim set and then damage state. AnimData.eNumAnimSets (161) sizes it and bounds
+     * the loop in initAllData, and the row count of animSetData must match it.
      */
-    public static CollPrimitive[][][] collData = new CollPrimitive[161][][];
+    public static CollPrimitive[][][] collData = new CollPrimitive[AnimData.eNumAnimSets][][];
 
     /**
      * Shape type codes as they appear in animSetData. Each type consumes a fixed count of values:
@@ -420,7 +420,7 @@ public class CollData {
      * reads frame sizes and BaseScreen.fp_sx/fp_sy.
      */
     public static void initAllData(){
-        for (int i=0;i<161;i++){
+        for (int i=0;i<AnimData.eNumAnimSets;i++){
             int numStates = animSetData[i].length;
             // An empty entry in animSetData becomes null rather than an empty array, which get
             // reports as null.

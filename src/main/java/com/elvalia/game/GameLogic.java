@@ -186,7 +186,7 @@ public class GameLogic {
 	public int numControlCaches						= 0;
 	public int fpControlSensitivity					= FixedPoint.stringToFP("0.75");
 
-	public int[] playerCrystalCount						= new int[4];
+	public int[] playerCrystalCount						= new int[ObjCrystal.eNumTypes];
 
 	public int nextScoreStreakIndex;
 	public int[] scoreTimeStamps					= new int[cMaxScoreTimes];

@@ -57,8 +57,8 @@ class GameOverScreen extends CellLayout implements ControlHandler {
     public TextLayout textScore;
     public TextLayout textBest;
 
-    public TextImage[] textCrystals      = new TextImage[4];
-    public TextImage[] textCrystalsTotal = new TextImage[4];
+    public TextImage[] textCrystals      = new TextImage[ObjCrystal.eNumTypes];
+    public TextImage[] textCrystalsTotal = new TextImage[ObjCrystal.eNumTypes];
 
     public TextImage   textAliens;
     public TextImage   textAliensTotal;
@@ -115,7 +115,7 @@ class GameOverScreen extends CellLayout implements ControlHandler {
         textBest.iLayoutFlags = 3;
 
         // Create the text
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ObjCrystal.eNumTypes; i++) {
             textCrystals[i]      = new TextImage(com.elvalia.game.FrontEnd.font, "0 x 0", fp_textScale, colText);
             textCrystalsTotal[i] = new TextImage(com.elvalia.game.FrontEnd.font, "0 x 0", fp_textScale, colText);
         }
@@ -130,7 +130,7 @@ class GameOverScreen extends CellLayout implements ControlHandler {
         setCell(2, 0, textBest, 1, 0);
 
         // Crystal rows
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ObjCrystal.eNumTypes; i++) {
             // Rows 3 to 6 hold one crystal type each. Only the first row carries the "CRYSTALS:"
             // label.
             setCell(i + 3, 0, (i == 0) ? new TextImage(com.elvalia.game.FrontEnd.font, "CRYSTALS:") : null, 5, 3);
@@ -245,7 +245,7 @@ class GameOverScreen extends CellLayout implements ControlHandler {
 
         bonusTotal = 0;
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ObjCrystal.eNumTypes; i++) {
             textCrystals[i].setText(GameScreen.game.playerCrystalCount[i] + " X " + crystalsMultiplier[i]);
             textCrystalsTotal[i].setText("" + (GameScreen.game.playerCrystalCount[i] * crystalsMultiplier[i]));
             bonusTotal += GameScreen.game.playerCrystalCount[i] * crystalsMultiplier[i];

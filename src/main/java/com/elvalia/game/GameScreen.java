@@ -102,7 +102,7 @@ public class GameScreen extends CellLayout implements ControlHandler {
     public static ImageSequence gfxMenuNext;
     public static ImageSequence gfxInfoBox;
     public static ImageSequence gfxBestScoreIcon;
-    public static ImageSequence[] gfxCrystalIcon = new ImageSequence[4];
+    public static ImageSequence[] gfxCrystalIcon = new ImageSequence[ObjCrystal.eNumTypes];
     public static ImageSequence gfxAchievementBoxTop;
     public static ImageSequence gfxAchievementBoxMiddle;
     public static ImageSequence gfxAchievementBoxCorner;

@@ -18,7 +18,7 @@ import com.elvalia.platform.system.Host;
 public class MapScreen extends ScreenLayout implements ControlHandler
 {
 		
-	public static GuiControl[] ctrlStartPoint = new GuiControl[5];
+	public static GuiControl[] ctrlStartPoint = new GuiControl[FrontEnd.cNumStartAreas];
 
 	public static GuiControl ctrlEngage = new GuiControl(true);
 	

@@ -57,7 +57,7 @@ public class MissionManager
      * Fifteen places: the 14 rectangles plus anywhere.
      */
     public int[] numMissionsInPlace = new int[15];  //Places (REGION_1 - ANYWHERE)
-    public Mission[][] missionsInPlace = new Mission[15][20]; //Places (REGION_1 - ANYWHERE)
+    public Mission[][] missionsInPlace = new Mission[15][cMaxMissionsPerPlace]; //Places (REGION_1 - ANYWHERE)
     
     /**
      * At most three candidate missions are listed at once, and at most one of them is active.
