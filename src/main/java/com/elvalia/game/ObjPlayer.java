@@ -557,16 +557,16 @@ public class ObjPlayer extends GameObj {
 							int t = -fpPowerUpTime;
 							t &= ((1<<16))-1;
 							
-							int cNumber;
+							int numRings;
 							
 							if( ultimatePower )
-								cNumber = 4;
+								numRings = 4;
 							else
-								cNumber = 2;
+								numRings = 2;
 							
-							for( int i = 0; i < cNumber; i++  )
+							for( int i = 0; i < numRings; i++  )
 							{
-								t = (t + ((65536/cNumber)*i)) & ((1<<16)-1);
+								t = (t + ((65536/numRings)*i)) & ((1<<16)-1);
 								
 								// t << 7 maps 0..1.0 onto half a turn, so the brightness rises and
 								// falls once while each ring grows from 1x to 2x scale.

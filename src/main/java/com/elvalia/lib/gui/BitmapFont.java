@@ -374,8 +374,8 @@ public class BitmapFont {
 					if (idx != -1) {
 						// Centres a narrower glyph in its cell: 6 wide in a cell of 10 gives 2.
 						// Wider glyphs start at the cell edge.
-						int i1 = (fixedwidth > imgCharacters.getRectWidth(idx)) ?  (fixedwidth - imgCharacters.getRectWidth(idx)) >> 1 : 0;
-						imgCharacters.drawImageClipped(g, (short)idx, iOffsetLeft + x + i1, y0 + iOffsetTop, rect);
+						int centreOffsetX = (fixedwidth > imgCharacters.getRectWidth(idx)) ?  (fixedwidth - imgCharacters.getRectWidth(idx)) >> 1 : 0;
+						imgCharacters.drawImageClipped(g, (short)idx, iOffsetLeft + x + centreOffsetX, y0 + iOffsetTop, rect);
 
 						x += iOffsetLeft + fixedwidth + iOffsetRight;
 					}
