@@ -20,8 +20,6 @@ public class GameApp extends Host
 	
 	public static boolean continueGameAvailable = false;
 	public static boolean finishedLoading = false;
-	public static boolean isSaving = false;
-	public static boolean isProcessing = false;
 	
 	public void init()
 	{
@@ -84,19 +82,10 @@ public class GameApp extends Host
 		if (loaded)
 		{
 			// Processing and saveGame hold the same lock, so a save never runs in the middle of a
-			// frame, and a frame that throws still clears isProcessing.
+			// frame.
 			synchronized (GameApp.class)
 			{
-				while (isSaving){}
-				isProcessing = true;
-				try
-				{
-					frontEnd.process();
-				}
-				finally
-				{
-					isProcessing = false;
-				}
+				frontEnd.process();
 			}
 		}
 	}
@@ -279,8 +268,6 @@ public class GameApp extends Host
 		// startup, the file is left untouched.
 		if (!continueGameAvailable)
 		{
-			while (isProcessing){}	
-			isSaving = true;		
 			FileOutputStream outstream = null;
 			try
 			{
@@ -296,9 +283,8 @@ public class GameApp extends Host
 			}
 			catch (Exception e)		
 			{
+				closeQuietly(outstream);
 			}	
-			closeQuietly(outstream);
-			isSaving = false;
 		}
 	}	
 	
