@@ -372,8 +372,6 @@ public class CellLayout extends ScreenLayout {
 								container.clipRect = oldRect;
 							}
 						}
-
-						container.clipRect = oldRect;
 					}
 					
 					if( this.debugLayout )
