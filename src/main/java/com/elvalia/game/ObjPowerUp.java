@@ -373,6 +373,15 @@ public class ObjPowerUp extends GameObj
 							
 							break;
 
+						case eTypeSuperClaw:
+							GameApp.gameScreen.addWorldTextMessageFixed(strPowerUpSuperClaw, 0xffffffff, false);
+							
+							SoundBank.sfxPlay(43, false, 100, 0);
+
+							MissionManager.get().onAction(0, this, fpPos[0], fpPos[1]);
+							
+							break;
+
 							
 						case eTypeUltimate:
 							GameApp.gameScreen.addWorldTextMessageAtWorldPos(strPowerUpUltimate, 0xffff1010, fpPos);

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 /**
  * The enemies far along the level: a tank lifted with the claw and dropped on the soldiers by it is damaged by the fall
  * until it blows up, each kill of the streak scored by GameLogic's kill-chain rule; then an alien hostage abducted
- * counts as rescued.
+ * counts as rescued, and the power claw taken finds its mission.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.QUALIFIERS)
@@ -101,9 +101,20 @@ public class PlayEnemiesTest
             device.frames(1);
         assertTrue(alien.deleted);
         assertEquals(1, game.numRescuedAliens);
+
+        // (4) The power claw, lying at 3.5 km, grabbed: taking it finds the mission that looks for it.
+        ship.debugSnapToPos(new int[] { 3502 << 16, 88 << 16 });
+        device.frames(60);
+        GameObj claw = null;
+        for (Object o : GameScreen.world.vecObjectList)
+            if (o instanceof ObjPowerUp && ((GameObj) o).subType == ObjPowerUp.eTypeSuperClaw)
+                claw = (GameObj) o;
+        grab(claw);
+        assertTrue(claw.deleted);
+        assertEquals(Mission.eStatusSucceeded, MissionManager.get().getMissionByEnum(MissionManager.eFindPowerclaw).status);
         assertEquals("", device.errors.toString());
 
-        // (4) A shot that has not moved this frame, tested against a circle body it is beside, is no hit (it had
+        // (5) A shot that has not moved this frame, tested against a circle body it is beside, is no hit (it had
         // divided by zero, and that frame's logic was lost).
         CollRequest shot = new CollRequest();
         shot.set(CollRequest.cReqBullet, -1, -1);
