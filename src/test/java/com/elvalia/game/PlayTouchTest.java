@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.elvalia.grabatron1.Device;
+import com.elvalia.lib.gfx.ImageSet;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -49,6 +50,10 @@ public class PlayTouchTest
         device.frames(50);
         assertTrue(ship.fpPos[0] - x0 > (20 << 16));
         assertTrue(Math.abs(TiledLevel.fpGameCameraX - ship.fpPos[0]) < (10 << 16));
+        // (the sky behind it has both its sequences of several frames, the clouds and the bird)
+        ImageSet sky = new ImageSet("/sky.is", false);
+        assertEquals(3, sky.getNumFrames("cloud"));
+        assertEquals(2, sky.getNumFrames("bird"));
 
         // The claw: a tap over a person or animal that a listed mission wants abducted grabs it; the beam abducts it.
         GameObj target = grab(true);

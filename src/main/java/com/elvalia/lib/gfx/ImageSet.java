@@ -81,7 +81,7 @@ public class ImageSet {
 			files = (int) reader.readShort();
 			numSequences = reader.readShort();
 			index = 0;
-			// index advances once per frame read
+			// index advances once per sequence read
 			while (index < numSequences) {
 				numImages = reader.readShort();
 
@@ -163,8 +163,8 @@ public class ImageSet {
 						// BitmapFont takes position i as frame i of its own sequence.
 						sCharacters += (char)character;
 					}
-					index++;
 				}
+				index++;
 			}
 
 			// These sequences have no crop and a single file.
@@ -190,8 +190,8 @@ public class ImageSet {
 						int th = reader.readShort();
 
 						newSequence.setRect(y, tx, ty, tw, th, 0, 0, 0, 0);
-						index++;
 					}               
+					index++;
 				}
 			}
 			reader.close();
