@@ -212,6 +212,7 @@ public class SoundBank {
 			sfxPool = null;
 			sfxSoundID = null;
 			sfxStreamID = null;
+			soundLoaded = false;
 		}
 		
 		musicCurrent = -1;
