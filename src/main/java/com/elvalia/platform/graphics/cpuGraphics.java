@@ -1,6 +1,7 @@
 package com.elvalia.platform.graphics;
 
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -29,6 +30,8 @@ public class cpuGraphics extends fgolGraphics
 	private int clip_y = 0;
 	private int clip_w = 480;
 	private int clip_h = 320;
+	// canvas save count that undoes the clip that setClip applied; 0 before the first setClip
+	private int clipSaveCount = 0;
 	private Canvas g;
 	
 	public static cpuGraphics instance = null;
@@ -48,8 +51,8 @@ public class cpuGraphics extends fgolGraphics
 	}
 
 	/**
-	 * Narrows the real canvas clip but leaves clip_x..clip_h unchanged. setClip only stores those
-	 * values.
+	 * Narrows the real canvas clip but leaves clip_x..clip_h unchanged. setClip replaces the
+	 * canvas clip and stores those values.
 	 */
 	public void clipRect(int x, int y, int width, int height)
 	{
@@ -182,6 +185,16 @@ public class cpuGraphics extends fgolGraphics
 		clip_y = y;
 		clip_w = width;
 		clip_h = height;
+		// A canvas clip can only narrow, so the clip set before is undone first; the translation
+		// made since then is kept.
+		if (clipSaveCount != 0)
+		{
+			Matrix matrix = g.getMatrix();
+			g.restoreToCount(clipSaveCount);
+			g.setMatrix(matrix);
+		}
+		clipSaveCount = g.save();
+		g.clipRect(x, y, x + width, y + height);
 	}
 
 	/**
