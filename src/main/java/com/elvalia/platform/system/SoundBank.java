@@ -534,11 +534,8 @@ public class SoundBank {
 						// gives 80 * 0.5 * 0.01 = 0.4. A channel at 100 fades the same way.
 						float fVol = 1.0f - (float)sfxFadeTimeCurrent[i] / (float)sfxFadeTimeTotal[i];
 						
-						float fVolLeft = 1.0f, fVolRight = 1.0f;
-						if(sfxVolume[i][channelLeft] <= 100)
-							fVolLeft = (float)sfxVolume[i][channelLeft] * fVol * 0.01f;
-						if(sfxVolume[i][channelRight] <= 100)
-							fVolRight = (float)sfxVolume[i][channelRight] * fVol * 0.01f;
+						float fVolLeft = (float)sfxVolume[i][channelLeft] * fVol * 0.01f;
+						float fVolRight = (float)sfxVolume[i][channelRight] * fVol * 0.01f;
 		
 						sfxPool.setVolume(sfxStreamID[i], fVolLeft, fVolRight);
 					}
@@ -561,11 +558,8 @@ public class SoundBank {
 					else {
 						float fVol = (float)sfxFadeTimeCurrent[i] / (float)sfxFadeTimeTotal[i];
 						
-						float fVolLeft = 1.0f, fVolRight = 1.0f;
-						if(sfxVolume[i][channelLeft] <= 100)
-							fVolLeft = (float)sfxVolume[i][channelLeft] * fVol * 0.01f;
-						if(sfxVolume[i][channelRight] <= 100)
-							fVolRight = (float)sfxVolume[i][channelRight] * fVol * 0.01f;
+						float fVolLeft = (float)sfxVolume[i][channelLeft] * fVol * 0.01f;
+						float fVolRight = (float)sfxVolume[i][channelRight] * fVol * 0.01f;
 		
 						sfxPool.setVolume(sfxStreamID[i], fVolLeft, fVolRight);
 					}
